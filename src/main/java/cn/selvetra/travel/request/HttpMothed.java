@@ -1,0 +1,5 @@
+package cn.selvetra.travel.request;
+
+public enum HttpMothed {
+    GET, POST, DOWNLOAD, UPLOAD
+}
