@@ -4,7 +4,7 @@ package cn.selvetra.travel.request;
  * Request paths are relative to BASE_URL.
  */
 public interface IRequestConst {
-    public static final String BASE_HOST = "https://www.travel-app.example";
+    public static final String BASE_HOST = System.getProperty("selvetra.host", "https://www.travel-app.example");
     /**
      * Ends with a slash and the paths below start without one, so plain concatenation works:
      * BASE_URL + LOGIN ends in "/y/passport/login".

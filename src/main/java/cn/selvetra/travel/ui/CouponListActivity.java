@@ -155,7 +155,7 @@ public class CouponListActivity extends BaseActivity {
 		if (ConfigManager.getUser() != null) {  // 获取用户信息
 			getCouponList();
 		} else {
-			Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+			Intent intent = new Intent(getApplicationContext(), LoginAndRegisterActivity.class);
 			startActivity(intent);
 		}
 

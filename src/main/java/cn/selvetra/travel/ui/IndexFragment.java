@@ -344,7 +344,7 @@ public class IndexFragment extends BaseFragment {
 				// menu closes in both cases.
 				User user = ConfigManager.getUser();
 				if( user == null ){
-					Intent intent = new Intent(getActivity(), LoginActivity.class);
+					Intent intent = new Intent(getActivity(), LoginAndRegisterActivity.class);
 					startActivity(intent);					
 					getActivity().overridePendingTransition(R.anim.push_up_in,
 							R.anim.push_up_out);
@@ -366,7 +366,7 @@ public class IndexFragment extends BaseFragment {
 			public void onClick(View v) {
 				User user = ConfigManager.getUser();
 				if( user == null ){
-					Intent intent = new Intent(getActivity(), LoginActivity.class);
+					Intent intent = new Intent(getActivity(), LoginAndRegisterActivity.class);
 					startActivity(intent);					
 					getActivity().overridePendingTransition(R.anim.push_up_in,
 							R.anim.push_up_out);

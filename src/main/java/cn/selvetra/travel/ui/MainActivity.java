@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         if (SelvetraApplication.mHashMap.containsKey("login")) {
             boolean isToLogin = (Boolean) SelvetraApplication.mHashMap.get("login");
             if (isToLogin) {
-                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                Intent intent = new Intent(getApplicationContext(), LoginAndRegisterActivity.class);
                 startActivity(intent);
             }
         }

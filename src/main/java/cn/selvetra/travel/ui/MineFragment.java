@@ -50,7 +50,7 @@ public class MineFragment extends Fragment {
             public void onClick(View v) {
                 // With no user, the login screen opens with a slide-up animation.
                 if (ConfigManager.getUser() == null) {
-                    Intent intent = new Intent(getActivity(), LoginActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginAndRegisterActivity.class);
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.push_up_in,R.anim.push_up_out);
                 } else {
@@ -68,7 +68,7 @@ public class MineFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (ConfigManager.getUser() == null) {
-                    Intent intent = new Intent(getActivity(), LoginActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginAndRegisterActivity.class);
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.push_up_in,R.anim.push_up_out);
                     MobclickAgent.onEvent(getActivity(), "MyLoginClick");

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import cn.selvetra.travel.R;
 
 /**
- * Hosts MobileLoginFragment inside the login layout.
+ * Hosts ResetPasswordFragment inside the login layout.
  */
 public class MobileLoginActivity extends BaseActivity {
 
@@ -25,7 +25,7 @@ public class MobileLoginActivity extends BaseActivity {
         // second copy is added.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, MobileLoginFragment.newInstance())
+                    .replace(R.id.container, ResetPasswordFragment.newInstance())
                     .commit();
         }
     }
@@ -45,8 +45,8 @@ public class MobileLoginActivity extends BaseActivity {
         vBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back goes to LoginActivity and finishes this one rather than only closing.
-                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                // Back goes to LoginAndRegisterActivity and finishes this one rather than only closing.
+                Intent intent = new Intent(getApplicationContext(), LoginAndRegisterActivity.class);
                 startActivity(intent);
                 finish();
             }

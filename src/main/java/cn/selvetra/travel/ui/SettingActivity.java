@@ -107,7 +107,7 @@ public class SettingActivity extends BaseActivity {
 				// 注销
 				ConfigManager.logout(getApplicationContext());
 				Intent intent = new Intent(getApplicationContext(),
-						LoginActivity.class);
+						LoginAndRegisterActivity.class);
 				startActivity(intent);
 				// This must follow startActivity directly to apply to that transition.
 				overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);

@@ -75,15 +75,19 @@ public class SimpleTravelListActivity extends BaseActivity {
 		if (SelvetraApplication.mHashMap.containsKey("listType")) {
 			mListType = (Integer) SelvetraApplication.mHashMap.get("listType");
 			SelvetraApplication.mHashMap.remove("listType");
-		} else
+		} else {
 			this.finish();
+			return;
+		}
 
 		if (SelvetraApplication.mHashMap.containsKey("UserID")) {
 			mUserID = (String) SelvetraApplication.mHashMap.get("UserID");
 			SelvetraApplication.mHashMap.remove("UserID");
 		}
-		if (StringUtil.isEmpty(mUserID))
+		if (StringUtil.isEmpty(mUserID)) {
 			this.finish();
+			return;
+		}
 
 		mAdapter = new SimpleTravelListAdapter(getApplicationContext(), null);
 		vList.setAdapter(mAdapter);

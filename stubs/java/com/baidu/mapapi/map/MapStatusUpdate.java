@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK: a change of map centre (target) or zoom level (zoom; NaN when unchanged).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdate {
+
+    public final LatLng target;
+    public final float zoom;
+
+    MapStatusUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
