@@ -115,9 +115,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     protected void init() {
         mCanFinsh = false;
         // The value under "login" is unboxed after a cast. A null value or a non-Boolean value
-        // would throw here.
+        // would throw here. The flag is taken out of the map, so only this start opens login.
         if (SelvetraApplication.mHashMap.containsKey("login")) {
-            boolean isToLogin = (Boolean) SelvetraApplication.mHashMap.get("login");
+            boolean isToLogin = (Boolean) SelvetraApplication.mHashMap.remove("login");
             if (isToLogin) {
                 Intent intent = new Intent(getApplicationContext(), LoginAndRegisterActivity.class);
                 startActivity(intent);
