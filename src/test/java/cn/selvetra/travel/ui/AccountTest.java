@@ -1,11 +1,20 @@
 package cn.selvetra.travel.ui;
 
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import cn.selvetra.travel.ConfigManager;
 import cn.selvetra.travel.R;
+import cn.selvetra.travel.SelvetraApplication;
 import cn.selvetra.travel.TestSupport;
+import cn.selvetra.travel.cotroller.MainManager;
+import cn.selvetra.travel.cotroller.UserManager;
+import cn.selvetra.travel.model.ResultInfo;
+import cn.selvetra.travel.model.User;
+import cn.selvetra.travel.request.ContentListener;
 import cn.selvetra.travel.server.BackendStandIn;
 
 import org.junit.Before;
@@ -17,16 +26,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
     private static BackendStandIn sServer;
+    private static int sMobiles;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -36,40 +51,98 @@ public class AccountTest {
     @Before
     public void loggedOut() {
         ConfigManager.logout(RuntimeEnvironment.getApplication());
+        SelvetraApplication.mHashMap.clear();
+        LoginAndRegisterActivity.mActivityContainer.clear();
     }
 
-    private static final Callable<Boolean> LOGGED_IN = new Callable<Boolean>() {
-        @Override
-        public Boolean call() {
-            return ConfigManager.getUserID() != null;
-        }
-    };
+    private static final Callable<Boolean> LOGGED_IN = () -> ConfigManager.getUserID() != null;
 
-    private static void type(LoginAndRegisterActivity activity, int id, String text) {
+    static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void awaitToast(String text) {
+        TestSupport.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Collects one reply of a manager call. */
+    static final class Reply<T> extends ContentListener<T> {
+        T result;
+        String error;
+        boolean done;
+
+        @Override
+        public void onSuccess(T content) {
+            result = content;
+            done = true;
+        }
+
+        @Override
+        public void onError(String code, String msg) {
+            error = msg;
+            done = true;
+        }
+
+        @Override
+        public void onPreExecute() {
+        }
+
+        Reply<T> await() {
+            TestSupport.await(() -> done);
+            return this;
+        }
+    }
+
+    /** A mobile number that no one has registered. */
+    static String freshMobile() {
+        return String.format("1365590%04d", ++sMobiles);
+    }
+
+    /** Registers a fresh mobile with password "secret88" through the stand-in and logs it in; returns the mobile. */
+    static String newUser(BackendStandIn server) {
+        String mobile = freshMobile();
+        Reply<ResultInfo<String>> code = new Reply<ResultInfo<String>>();
+        MainManager.instance().getAuthCode(mobile, "0", code);
+        code.await();
+        Reply<User> user = new Reply<User>();
+        UserManager.instance().register(mobile, server.lastCode(mobile), "secret88", user);
+        ConfigManager.setUser(user.await().result, "secret88", true);
+        return mobile;
+    }
+
+    /** The user as read back from the file on the device (getAccount reloads it). */
+    static User saved() {
+        ConfigManager.getAccount(RuntimeEnvironment.getApplication());
+        return ConfigManager.getUser();
+    }
+
+    private static LoginAndRegisterActivity registerForm() {
+        LoginAndRegisterActivity register = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
+        register.findViewById(R.id.main_radioButton_register).performClick();
+        return register;
     }
 
     @Test
     public void registerWithSmsCodeThenLogOutAndLogInAgain() {
         final String mobile = "13912345678";
-        LoginAndRegisterActivity register = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
-        ((RadioButton) register.findViewById(R.id.main_radioButton_register)).setChecked(true);
+        LoginAndRegisterActivity register = registerForm();
         type(register, R.id.reg_mobile, mobile);
         register.findViewById(R.id.get_authcode).performClick();
-        TestSupport.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return sServer.lastCode(mobile) != null;
-            }
-        });
+        TestSupport.await(() -> sServer.lastCode(mobile) != null);
         type(register, R.id.login_authcode, sServer.lastCode(mobile));
         type(register, R.id.pwd, "secret88");
         register.findViewById(R.id.commitBtn).performClick();
         TestSupport.await(LOGGED_IN);
         assertTrue(register.isFinishing());
+        assertEquals(mobile, saved().getMobile());
 
         ConfigManager.logout(RuntimeEnvironment.getApplication());
         assertNull(ConfigManager.getUserID());
+        assertEquals(mobile, ConfigManager.getAccount(RuntimeEnvironment.getApplication()));
 
         LoginAndRegisterActivity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
         type(login, R.id.login_account, mobile);
@@ -81,17 +154,104 @@ public class AccountTest {
     }
 
     @Test
-    public void wrongPasswordIsRefusedWithTheServersMessage() {
+    public void loginRefusesEmptyFieldsAndWrongPassword() {
         LoginAndRegisterActivity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
         type(login, R.id.login_account, "13800000000");
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         type(login, R.id.login_pwd, "not-the-password");
         login.findViewById(R.id.login_btn).performClick();
-        TestSupport.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "密码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        awaitToast("密码错误");
         assertNull(ConfigManager.getUserID());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void tabsSwitchTheFormAndForgetOpensReset() {
+        LoginAndRegisterActivity activity = registerForm();
+        ViewPager pager = activity.findViewById(R.id.main_viewPager_fragmentContainer);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        assertTrue(((RadioButton) activity.findViewById(R.id.main_radioButton_login)).isChecked());
+        activity.findViewById(R.id.forget_pwd).performClick();
+        assertEquals(MobileLoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registerRefusesBadFieldsAndAWrongCode() {
+        LoginAndRegisterActivity register = registerForm();
+        register.findViewById(R.id.commitBtn).performClick();
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        type(register, R.id.reg_mobile, freshMobile());
+        register.findViewById(R.id.commitBtn).performClick();
+        assertEquals(register.getString(R.string.null_authcode), ShadowToast.getTextOfLatestToast());
+        type(register, R.id.login_authcode, "000000");
+        type(register, R.id.pwd, "12345678901234567");
+        register.findViewById(R.id.commitBtn).performClick();
+        assertEquals("输入6~16字符作为密码", ShadowToast.getTextOfLatestToast());
+        type(register, R.id.pwd, "123456");
+        register.findViewById(R.id.commitBtn).performClick();
+        awaitToast("验证码错误");
+        assertNull(ConfigManager.getUserID());
+    }
+
+    @Test
+    public void codeButtonCountsDownAndComesBackAtOnceOnError() {
+        LoginAndRegisterActivity register = registerForm();
+        TextView button = register.findViewById(R.id.get_authcode);
+        type(register, R.id.reg_mobile, "1380000000");
+        button.performClick();
+        assertEquals("输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isEnabled());
+
+        String mobile = freshMobile();
+        type(register, R.id.reg_mobile, mobile);
+        button.performClick();
+        assertFalse(button.isEnabled());
+        awaitToast("验证码已发送");
+        assertNotNull(sServer.lastCode(mobile));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("59秒后重发", button.getText().toString());
+        type(register, R.id.reg_mobile, freshMobile());
+        assertFalse(button.isEnabled());
+        // Robolectric's frames also move the clock, so the 60 ticks take a little longer than a minute.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(65));
+        assertEquals("获取验证码", button.getText().toString());
+        assertTrue(button.isEnabled());
+
+        type(register, R.id.reg_mobile, "13800000000");
+        button.performClick();
+        awaitToast("该手机号已注册");
+        assertTrue(button.isEnabled());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("获取验证码", button.getText().toString());
+    }
+
+    @Test
+    public void resetPasswordThenOnlyTheNewOneLogsIn() {
+        String mobile = newUser(sServer);
+        ConfigManager.logout(RuntimeEnvironment.getApplication());
+        MobileLoginActivity reset = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
+        type(reset, R.id.reg_mobile, mobile);
+        reset.findViewById(R.id.get_authcode).performClick();
+        awaitToast("验证码已发送");
+        type(reset, R.id.login_authcode, sServer.lastCode(mobile));
+        type(reset, R.id.pwd, "12345");
+        reset.findViewById(R.id.commitBtn).performClick();
+        assertEquals("输入6~16字符作为新密码", ShadowToast.getTextOfLatestToast());
+        type(reset, R.id.pwd, "new-secret-16chr");
+        reset.findViewById(R.id.commitBtn).performClick();
+        awaitToast("密码设置成功,请使用新密码登录");
+        assertTrue(reset.isFinishing());
+
+        Reply<User> old = new Reply<User>();
+        UserManager.instance().login(mobile, "secret88", old);
+        assertEquals("密码错误", old.await().error);
+        Reply<User> renewed = new Reply<User>();
+        UserManager.instance().login(mobile, "new-secret-16chr", renewed);
+        assertEquals(mobile, renewed.await().result.getMobile());
     }
 }
