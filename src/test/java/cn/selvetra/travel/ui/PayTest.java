@@ -1,0 +1,311 @@
+package cn.selvetra.travel.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.selvetra.travel.ConfigManager;
+import cn.selvetra.travel.R;
+import cn.selvetra.travel.SelvetraApplication;
+import cn.selvetra.travel.TestSupport;
+import cn.selvetra.travel.cotroller.MainManager;
+import cn.selvetra.travel.cotroller.UserManager;
+import cn.selvetra.travel.model.ContactInfo;
+import cn.selvetra.travel.model.CouponInfo;
+import cn.selvetra.travel.model.OrderInfo;
+import cn.selvetra.travel.model.ResultInfo;
+import cn.selvetra.travel.model.ServiceInfo;
+import cn.selvetra.travel.model.TravelInfo;
+import cn.selvetra.travel.model.User;
+import cn.selvetra.travel.request.ContentListener;
+import cn.selvetra.travel.wxapi.WXPayEntryActivity;
+
+import com.alipay.sdk.app.PayTask;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestSupport.server();
+    }
+
+    @Before
+    public void reset() {
+        ConfigManager.logout(RuntimeEnvironment.getApplication());
+        SelvetraApplication.mHashMap.clear();
+        PayTask.setPaidForTest(false);
+    }
+
+    /** One manager reply, waited for on the main looper; an error reply fails the test. */
+    static class Reply<T> extends ContentListener<T> {
+        T value;
+        String error;
+        boolean done;
+
+        @Override public void onSuccess(T content) { value = content; done = true; }
+
+        @Override public void onError(String code, String msg) { error = msg; done = true; }
+
+        @Override public void onPreExecute() { }
+
+        T get() {
+            TestSupport.await(() -> done);
+            assertNull(error);
+            return value;
+        }
+    }
+
+    static void login(String mobile) {
+        Reply<User> r = new Reply<>();
+        UserManager.instance().login(mobile, "123456", r);
+        ConfigManager.setUser(r.get(), "123456", true);
+    }
+
+    static User captain(String id) {
+        Reply<User> r = new Reply<>();
+        UserManager.instance().getUserInfo(id, r);
+        return r.get();
+    }
+
+    /** Books captain 1 for the logged-in user, as AppointmentActivity and PayActivity do; returns the order id. */
+    static String book(String amount) {
+        Reply<ServiceInfo> r = new Reply<>();
+        MainManager.instance().captainBooking("1", amount, "13900000001", "", null, r);
+        return ((JSONObject) r.get().getDataResponse()).optString("order_id");
+    }
+
+    static void addCoupon(String code) {
+        Reply<ResultInfo<CouponInfo>> r = new Reply<>();
+        MainManager.instance().addCoupon(code, r);
+        r.get();
+    }
+
+    static OrderInfo order(String id) {
+        Reply<ResultInfo<OrderInfo>> r = new Reply<>();
+        MainManager.instance().getOrderDetail(id, r);
+        return r.get().getInfo();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** A list row as the adapter binds it now (its buttons act on that row's item). */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static void toast(String text) {
+        TestSupport.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static PayActivity bookingPay(String amount) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("from", 0)
+                .putExtra("UserInfo", captain("3")).putExtra("amount", amount).putExtra("mobile", "13912340000");
+        return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void bookCaptainAndPayByAlipayLeavesTheOrderUnpaid() {
+        login("13900000007");
+        SelvetraApplication.mHashMap.put("UserInfo", captain("3"));
+        AppointmentActivity appointment = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
+        assertEquals("又旅行-预约老周(杭州)", text(appointment, R.id.title));
+        assertEquals("13900000007", text(appointment, R.id.mobile));
+        ((EditText) appointment.findViewById(R.id.amount)).setText("66");
+        click(appointment, R.id.payBtn);
+
+        final PayActivity pay = next(appointment, PayActivity.class);
+        assertEquals("又旅行-约 老周(杭州) 接待", text(pay, R.id.order_name));
+        assertEquals("￥66", text(pay, R.id.order_amount));
+        click(pay, R.id.pay_ali_layout);
+        click(pay, R.id.payBtn);
+        TestSupport.await(pay::isFinishing);
+        assertTrue(appointment.isFinishing());
+
+        final OrderDetaiActivity detail = next(pay, OrderDetaiActivity.class);
+        TestSupport.await(() -> detail.findViewById(R.id.payBtn).getVisibility() == View.VISIBLE);
+        assertEquals("状态：待支付", text(detail, R.id.order_status));
+        assertEquals("金额：￥66", text(detail, R.id.order_amount));
+    }
+
+    @Test
+    public void appointmentNeedsCaptainThenMobileThenPositiveAmount() {
+        AppointmentActivity noCaptain = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
+        assertTrue(noCaptain.isFinishing());
+        assertEquals("缺少小友数据", ShadowToast.getTextOfLatestToast());
+
+        SelvetraApplication.mHashMap.put("UserInfo", captain("3"));
+        AppointmentActivity a = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.amount)).setText("0");
+        click(a, R.id.payBtn);
+        assertEquals("输入手机号，以便小友和您联系", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.mobile)).setText("13912340000");
+        click(a, R.id.payBtn);
+        assertEquals("请输入不小于0的金额", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void bookingCoveredByACouponIsDoneWithoutPaying() {
+        login("13900000008");
+        addCoupon("XINREN20");
+        final PayActivity pay = bookingPay("20");
+        TestSupport.await(() -> "￥0".equals(text(pay, R.id.order_amount)));
+        click(pay, R.id.payBtn);
+        TestSupport.await(pay::isFinishing);
+        Intent done = shadowOf(pay).getNextStartedActivity();
+        assertEquals(OrderDoneActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals("已支付", order(done.getStringExtra("orderCode")).getStatusName());
+    }
+
+    @Test
+    public void payMethodMustBeChosenAndIsRemembered() {
+        PayActivity pay = bookingPay("30");
+        click(pay, R.id.payBtn);
+        assertEquals("请选择一种付款方式", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+
+        click(pay, R.id.pay_wechat_cb);
+        PayActivity again = bookingPay("30");
+        assertTrue(((CheckBox) again.findViewById(R.id.pay_wechat_cb)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.pay_ali_cb)).isChecked());
+        click(again, R.id.pay_ali_layout);
+        assertTrue(((CheckBox) bookingPay("30").findViewById(R.id.pay_ali_cb)).isChecked());
+    }
+
+    @Test
+    public void joinTravelCreatesTheOrderAtTheStandInsPrice() throws Exception {
+        login("13900000009");
+        Reply<ContactInfo> contact = new Reply<>();
+        UserManager.instance().setContact("阿彬", "13912349999", contact);
+        Intent open = new Intent().putExtra("travelInfo", new TravelInfo(new JSONObject().put("travel_id", "1")));
+        final TravelDetailActivity travel = Robolectric.buildActivity(TravelDetailActivity.class, open).setup().get();
+        TestSupport.await(() -> travel.findViewById(R.id.join).getVisibility() == View.VISIBLE);
+        click(travel, R.id.join);
+        // Two people with a stored contact, as a sign-up screen would hand them over.
+        Intent join = shadowOf(travel).getNextStartedActivity().putExtra("index", 2);
+        SelvetraApplication.mHashMap.put("list", new ArrayList<>(Arrays.asList(contact.get())));
+        final PayActivity pay = Robolectric.buildActivity(PayActivity.class, join).setup().get();
+        assertEquals("￥99", text(pay, R.id.order_amount));
+        click(pay, R.id.pay_ali_cb);
+        click(pay, R.id.payBtn);
+        TestSupport.await(pay::isFinishing);
+        assertTrue(travel.isFinishing());
+        final OrderDetaiActivity detail = next(pay, OrderDetaiActivity.class);
+        TestSupport.await(() -> text(detail, R.id.order_amount).length() > 0);
+        assertEquals("金额：￥198", text(detail, R.id.order_amount));
+        assertEquals("人数：2", text(detail, R.id.order_num));
+    }
+
+    static CouponListActivity coupons() {
+        final CouponListActivity list = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        TestSupport.await(() -> ((ListView) list.findViewById(R.id.list)).getCount() > 1);
+        return list;
+    }
+
+    @Test
+    public void couponAddedByCodeGoesOnTopAndAWrongCodeIsRefused() {
+        login("13900000010");
+        addCoupon("XINREN20");
+        CouponListActivity list = coupons();
+        EditText code = list.findViewById(R.id.coupon_id);
+        click(list, R.id.coupon_commit);
+        assertEquals("请输入优惠券号码", ShadowToast.getTextOfLatestToast());
+        code.setText("man50");
+        click(list, R.id.coupon_commit);
+        toast("添加 man50 成功");
+        ListView rows = list.findViewById(R.id.list);
+        assertEquals("踏青券", text(row(rows, 1), R.id.name));
+        assertEquals("新人红包", text(row(rows, 2), R.id.name));
+        code.setText("NOPE99");
+        click(list, R.id.coupon_commit);
+        toast("优惠码不存在");
+        assertEquals(3, rows.getCount());
+    }
+
+    @Test
+    public void payScreenAppliesTheBestCouponAndTheUserCanChooseAnotherOrNone() throws Exception {
+        login("13900000011");
+        addCoupon("XINREN20");
+        addCoupon("MAN50");
+        Intent join = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("from", 1)
+                .putExtra("amount", "168").putExtra("Original", "168")
+                .putExtra("travelInfo", new TravelInfo(new JSONObject().put("travel_id", "2")));
+        final PayActivity pay = Robolectric.buildActivity(PayActivity.class, join).setup().get();
+        TestSupport.await(() -> "￥118".equals(text(pay, R.id.order_amount)));
+        assertEquals("-￥50", text(pay, R.id.coupon_amount));
+
+        click(pay, R.id.coupon_layout);
+        CouponListActivity list = coupons();
+        ListView rows = list.findViewById(R.id.list);
+        assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.isselect).getVisibility());
+        rows.performItemClick(null, 2, 0);
+        TestSupport.await(list::isFinishing);
+        shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals("￥148", text(pay, R.id.order_amount));
+        assertEquals("-￥20", text(pay, R.id.coupon_amount));
+
+        click(pay, R.id.coupon_layout);
+        list = coupons();
+        assertFalse(((CheckBox) list.findViewById(R.id.check_use)).isChecked());
+        click(list, R.id.check_layout);
+        TestSupport.await(list::isFinishing);
+        shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals("￥168", text(pay, R.id.order_amount));
+        assertEquals("点击使用优惠券", text(pay, R.id.coupon_amount));
+    }
+
+    @Test
+    public void weChatResultOpensDoneOnSuccessAndDetailOtherwise() {
+        for (int code : new int[]{0, -2}) {
+            SelvetraApplication.mHashMap.put("orderCode", "2024" + code);
+            Intent result = new Intent().putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", code);
+            WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
+            assertTrue(entry.isFinishing());
+            Intent next = shadowOf(entry).getNextStartedActivity();
+            assertEquals((code == 0 ? OrderDoneActivity.class : OrderDetaiActivity.class).getName(),
+                    next.getComponent().getClassName());
+            assertEquals("2024" + code, next.getStringExtra("orderCode"));
+            assertFalse(SelvetraApplication.mHashMap.containsKey("orderCode"));
+        }
+    }
+}
