@@ -1,0 +1,138 @@
+package cn.selvetra.travel.ui;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cn.selvetra.travel.R;
+import cn.selvetra.travel.SelvetraApplication;
+import cn.selvetra.travel.TestSupport;
+import cn.selvetra.travel.cotroller.UserManager;
+import cn.selvetra.travel.model.User;
+import cn.selvetra.travel.server.BackendStandIn;
+import cn.selvetra.travel.util.SelvetraPublicFunction;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+import static cn.selvetra.travel.ui.PublishTest.text;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest {
+
+    private static BackendStandIn sServer;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        sServer = TestSupport.server();
+    }
+
+    @Before
+    public void reset() {
+        PublishTest.signOut();
+    }
+
+    /** The live's detail as a push or a scanned code opens it (only the live's id is known). */
+    private static LiveDetailActivity openLive(String travelId) {
+        LiveDetailActivity live = PublishTest.start(LiveDetailActivity.class, SelvetraPublicFunction.getIntentByPushInfo(
+                RuntimeEnvironment.getApplication(), SelvetraPublicFunction.SWITCH_LIVE_DETAIL, travelId));
+        final ListView items = live.findViewById(R.id.item_list);
+        TestSupport.await(() -> items.getAdapter().getCount() > 0);
+        return live;
+    }
+
+    @Test
+    public void captainSeesItemsAndAcceptsJoinRequest() {
+        PublishTest.login("13900000001");
+        LiveDetailActivity live = openLive("1");
+        assertEquals("西湖徒步一日游", text(live.findViewById(R.id.live_name)));
+        ListView items = live.findViewById(R.id.item_list);
+        assertTrue(text(items.getAdapter().getView(0, null, items).findViewById(android.R.id.text1)).startsWith("出发啦[微笑]\n"));
+
+        ApplyFragment apply = (ApplyFragment) live.getSupportFragmentManager().findFragmentById(R.id.apply_container);
+        final ListView applies = apply.getView().findViewById(R.id.live_list);
+        TestSupport.await(() -> applies.getAdapter().getCount() == 1);
+        View row = applies.getAdapter().getView(0, null, applies);
+        assertEquals("小旅", text(row.findViewById(R.id.contact_name)));
+        row.findViewById(R.id.apply).performClick();
+        assertEquals("已加入", text(row.findViewById(R.id.status)));
+        TestSupport.await(() -> "已同意加入".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("100", sServer.lastAudit().optString("user_id"));
+        assertEquals("1", sServer.lastAudit().optString("status"));
+
+        // The member sees the live without the captain's parts.
+        PublishTest.login("13800000000");
+        LiveDetailActivity member = openLive("1");
+        assertEquals(View.GONE, member.findViewById(R.id.invite).getVisibility());
+        assertNull(member.getSupportFragmentManager().findFragmentById(R.id.apply_container));
+    }
+
+    private static InviteActivity openInvite(LiveDetailActivity live) {
+        live.findViewById(R.id.invite).performClick();
+        final InviteActivity invite = PublishTest.start(InviteActivity.class, shadowOf(live).getNextStartedActivity());
+        TestSupport.await(() -> text(invite.findViewById(R.id.link)).length() > 0);
+        return invite;
+    }
+
+    @Test
+    public void captainOpensInvitationsAndSharesThemThenClosesThem() {
+        PublishTest.login("13900000003");
+        LiveDetailActivity live = openLive("2");
+        final InviteActivity invite = openInvite(live);
+        assertEquals(sServer.baseHost() + "/share/live/2", text(invite.findViewById(R.id.link)));
+        TestSupport.await(() -> ((ImageView) invite.findViewById(R.id.qrcode)).getDrawable() != null);
+        assertNotNull(shadowOf(invite).getOptionsMenu().findItem(R.id.menu_switch));
+        // Closed in the seed: sharing needs them open.
+        invite.findViewById(R.id.qr_layout).performClick();
+        assertEquals("请先打开邀请功能", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(invite).clickMenuItem(R.id.menu_switch);
+        TestSupport.await(() -> "邀请已开启".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.await(() -> {
+            invite.findViewById(R.id.link_layout).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.share_copy_lly) != null;
+        });
+
+        shadowOf(invite).clickMenuItem(R.id.menu_switch);
+        TestSupport.await(() -> "邀请已关闭".equals(ShadowToast.getTextOfLatestToast()));
+        openInvite(live).findViewById(R.id.link_layout).performClick();
+        assertEquals("请先打开邀请功能", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void footprintMapMarksEachVisitedPlace() {
+        User captain = PublishTest.reply(l -> UserManager.instance().getUserInfo("1", l));
+        SelvetraApplication.mHashMap.put("UserInfo", captain);
+        VisitMapActivity map = Robolectric.buildActivity(VisitMapActivity.class).setup().get();
+        BaiduMap baidu = ((MapView) map.findViewById(R.id.full_mapview)).getMap();
+        assertEquals(captain.getVisitList().size(), baidu.getOverlays().size());
+        Marker marker = (Marker) baidu.getOverlays().get(0);
+        assertEquals(120.15, marker.getPosition().longitude, 1e-4);
+        baidu.getOnMarkerClickListener().onMarkerClick(marker);
+        assertEquals("西湖", ((Button) baidu.getInfoWindow().getView()).getText().toString());
+        baidu.getOnMapClickListener().onMapClick(marker.getPosition());
+        assertNull(baidu.getInfoWindow());
+
+        SelvetraApplication.mHashMap.put("UserInfo", PublishTest.<User>reply(l -> UserManager.instance().getUserInfo("13", l)));
+        map = Robolectric.buildActivity(VisitMapActivity.class).setup().get();
+        baidu = ((MapView) map.findViewById(R.id.full_mapview)).getMap();
+        assertTrue(baidu.getOverlays().isEmpty());
+        assertEquals(108.9531, baidu.getLastMapStatus().target.longitude, 1e-4);
+    }
+}
