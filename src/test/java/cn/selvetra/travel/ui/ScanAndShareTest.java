@@ -85,9 +85,9 @@ public class ScanAndShareTest {
         Intent live = nextStarted();
         assertEquals(LiveDetailActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("1", ((LivingInfo) live.getSerializableExtra("liveInfo")).getTravelID());
-        scan(qr("https://example.com/ticket/42"));
+        scan(qr("https://www.travel-app.example/ticket/42"));
         BarCodeResultActivity result = PublishTest.start(BarCodeResultActivity.class, nextStarted());
-        assertEquals("https://example.com/ticket/42", PublishTest.text(result.findViewById(R.id.barcode_result)));
+        assertEquals("https://www.travel-app.example/ticket/42", PublishTest.text(result.findViewById(R.id.barcode_result)));
 
         scan(Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888));
         assertEquals("未识别到二维码，请重新拍摄", ShadowToast.getTextOfLatestToast());
@@ -138,7 +138,7 @@ public class ScanAndShareTest {
 
     private static void share(Activity host, int target, String toast, boolean staysOpen) {
         ShadowToast.reset();
-        new ShareUtil(host).showShareDialog(host, "西湖直播", "一起来看", "http://t.cn/live1", null, "http://t.cn/qr.png");
+        new ShareUtil(host).showShareDialog(host, "西湖直播", "一起来看", "https://www.travel-app.example/live1", null, "https://www.travel-app.example/qr.png");
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(target).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
@@ -154,7 +154,7 @@ public class ScanAndShareTest {
         share(host, R.id.share_qzone_lly, "QQ未安装", false);
         share(host, R.id.share_copy_lly, "复制到剪贴板", false);
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("西湖直播|详情：http://t.cn/live1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("西湖直播|详情：https://www.travel-app.example/live1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         share(host, R.id.share_cancle_lly, null, false);
     }
 
