@@ -1,20 +1,14 @@
 package cn.selvetra.travel.ui;
 
-import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.selvetra.travel.ConfigManager;
 import cn.selvetra.travel.R;
-import cn.selvetra.travel.SelvetraApplication;
 import cn.selvetra.travel.TestSupport;
-import cn.selvetra.travel.cotroller.MainManager;
 import cn.selvetra.travel.cotroller.UserManager;
-import cn.selvetra.travel.model.ResultInfo;
 import cn.selvetra.travel.model.User;
-import cn.selvetra.travel.request.ContentListener;
 import cn.selvetra.travel.server.BackendStandIn;
 
 import org.junit.Before;
@@ -30,6 +24,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
+import static cn.selvetra.travel.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest {
 
     private static BackendStandIn sServer;
-    private static int sMobiles;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -50,75 +44,10 @@ public class AccountTest {
 
     @Before
     public void loggedOut() {
-        ConfigManager.logout(RuntimeEnvironment.getApplication());
-        SelvetraApplication.mHashMap.clear();
-        LoginAndRegisterActivity.mActivityContainer.clear();
+        signOut();
     }
 
     private static final Callable<Boolean> LOGGED_IN = () -> ConfigManager.getUserID() != null;
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void awaitToast(String text) {
-        TestSupport.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Collects one reply of a manager call. */
-    static final class Reply<T> extends ContentListener<T> {
-        T result;
-        String error;
-        boolean done;
-
-        @Override
-        public void onSuccess(T content) {
-            result = content;
-            done = true;
-        }
-
-        @Override
-        public void onError(String code, String msg) {
-            error = msg;
-            done = true;
-        }
-
-        @Override
-        public void onPreExecute() {
-        }
-
-        Reply<T> await() {
-            TestSupport.await(() -> done);
-            return this;
-        }
-    }
-
-    /** A mobile number that no one has registered. */
-    static String freshMobile() {
-        return String.format("1365590%04d", ++sMobiles);
-    }
-
-    /** Registers a fresh mobile with password "secret88" through the stand-in and logs it in; returns the mobile. */
-    static String newUser(BackendStandIn server) {
-        String mobile = freshMobile();
-        Reply<ResultInfo<String>> code = new Reply<ResultInfo<String>>();
-        MainManager.instance().getAuthCode(mobile, "0", code);
-        code.await();
-        Reply<User> user = new Reply<User>();
-        UserManager.instance().register(mobile, server.lastCode(mobile), "secret88", user);
-        ConfigManager.setUser(user.await().result, "secret88", true);
-        return mobile;
-    }
-
-    /** The user as read back from the file on the device (getAccount reloads it). */
-    static User saved() {
-        ConfigManager.getAccount(RuntimeEnvironment.getApplication());
-        return ConfigManager.getUser();
-    }
 
     private static LoginAndRegisterActivity registerForm() {
         LoginAndRegisterActivity register = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
@@ -176,8 +105,7 @@ public class AccountTest {
         pager.setCurrentItem(0);
         assertTrue(((RadioButton) activity.findViewById(R.id.main_radioButton_login)).isChecked());
         activity.findViewById(R.id.forget_pwd).performClick();
-        assertEquals(MobileLoginActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        opens(MobileLoginActivity.class, activity);
     }
 
     @Test
@@ -232,7 +160,7 @@ public class AccountTest {
 
     @Test
     public void resetPasswordThenOnlyTheNewOneLogsIn() {
-        String mobile = newUser(sServer);
+        String mobile = newUser().getMobile();
         ConfigManager.logout(RuntimeEnvironment.getApplication());
         MobileLoginActivity reset = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
         type(reset, R.id.reg_mobile, mobile);

@@ -1,7 +1,6 @@
 package cn.selvetra.travel.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +11,6 @@ import cn.selvetra.travel.ConfigManager;
 import cn.selvetra.travel.R;
 import cn.selvetra.travel.SelvetraApplication;
 import cn.selvetra.travel.TestSupport;
-import cn.selvetra.travel.cotroller.MainManager;
-import cn.selvetra.travel.cotroller.UserManager;
-import cn.selvetra.travel.request.ContentListener;
-import cn.selvetra.travel.server.BackendStandIn;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -23,38 +18,17 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.net.CookieHandler;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
-
 import static android.os.Looper.getMainLooper;
+import static cn.selvetra.travel.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Captains and lives; the helpers here serve TravelListTest and MessageAndAlbumTest too. */
+/** Captains and lives. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptainAndLiveListTest {
-
-    /** Paths of the requests sent: the JDK asks the cookie handler before each one. */
-    static final List<String> CALLS = new CopyOnWriteArrayList<String>();
-    private static final CookieHandler RECORDER = new CookieHandler() {
-        public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
-            CALLS.add(uri.getPath());
-            return Collections.emptyMap();
-        }
-
-        public void put(URI uri, Map<String, List<String>> headers) {
-        }
-    };
 
     @BeforeClass
     public static void server() throws Exception {
@@ -63,115 +37,7 @@ public class CaptainAndLiveListTest {
 
     @Before
     public void prepare() {
-        reset();
-    }
-
-    /** Logged out, nothing handed between screens, the init data (cities, travel types) on the device. */
-    static void reset() {
-        ConfigManager.logout(RuntimeEnvironment.getApplication());
-        SelvetraApplication.mHashMap.clear();
-        final boolean[] done = {false};
-        MainManager.instance().getInitData(on(s -> done[0] = true));
-        TestSupport.await(() -> done[0]);
-        CookieHandler.setDefault(RECORDER);
-        CALLS.clear();
-    }
-
-    static <T> ContentListener<T> on(final Consumer<T> success) {
-        return new ContentListener<T>() {
-            public void onSuccess(T result) { success.accept(result); }
-            public void onError(String code, String msg) { }
-            public void onPreExecute() { }
-        };
-    }
-
-    static int calls(String path) {
-        return (int) CALLS.stream().filter(one -> one.endsWith(path)).count();
-    }
-
-    /** Registers and logs in a new user (no lives, travels, favourites or orders yet); returns the id. */
-    static String newUser() throws Exception {
-        final BackendStandIn server = TestSupport.server();
-        final String mobile = String.valueOf(13700000000L + System.nanoTime() / 1000 % 100000000L);
-        MainManager.instance().getAuthCode(mobile, "0", on(r -> { }));
-        TestSupport.await(() -> server.lastCode(mobile) != null);
-        UserManager.instance().register(mobile, server.lastCode(mobile), "123456",
-                on(u -> ConfigManager.setUser(u, "123456", true)));
-        TestSupport.await(() -> ConfigManager.getUserID() != null);
-        return ConfigManager.getUserID();
-    }
-
-    static <T extends Activity> T open(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    /** The class of the screen the activity started last. */
-    static String started(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    /** Opens the screen the activity started last, as the system would. */
-    static <T extends Activity> T next(Activity from, Class<T> c) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return open(c, intent);
-    }
-
-    static String title(Activity a) {
-        return String.valueOf(a.getActionBar().getTitle());
-    }
-
-    static ListView list(Activity a) {
-        return list(a.getWindow().getDecorView());
-    }
-
-    static ListView list(View root) {
-        View v = root.findViewById(R.id.live_list);
-        return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
-    }
-
-    static int rows(ListView l) {
-        return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-    }
-
-    static void awaitRows(ListView l, int n) {
-        TestSupport.await(() -> rows(l) == n);
-    }
-
-    /** The row as the list shows it. */
-    static View row(ListView l, int row) {
-        return l.getAdapter().getView(row + l.getHeaderViewsCount(), null, l);
-    }
-
-    static String text(ListView l, int row, int id) {
-        return ((TextView) row(l, row).findViewById(id)).getText().toString();
-    }
-
-    static void click(ListView l, int row) {
-        int pos = row + l.getHeaderViewsCount();
-        l.performItemClick(row(l, row), pos, pos);
-    }
-
-    static void scrollToEnd(ListView l) throws InterruptedException {
-        l.setSelection(l.getCount() - 1);
-        shadowOf(getMainLooper()).idle();
-        Thread.sleep(200); // a request the scroll started reaches the stand-in
-        shadowOf(getMainLooper()).idle();
-    }
-
-    /** The blank view of the screen once it shows. */
-    static View blank(View root) {
-        View blank = root.findViewById(R.id.layout_blank);
-        TestSupport.await(() -> blank.getVisibility() == View.VISIBLE);
-        return blank;
-    }
-
-    static View blank(Activity a) {
-        return blank(a.getWindow().getDecorView());
-    }
-
-    static TextView retry(View blank) {
-        return blank.findViewById(R.id.tryrefreshbtn);
+        signOutWithInitData();
     }
 
     /** Picks a city in the city screen the list opens from its menu, and hands the choice back. */
@@ -292,12 +158,12 @@ public class CaptainAndLiveListTest {
 
     @Test
     public void emptyOwnLivesOfferALookAroundOthersOfferNothing() throws Exception {
-        SelvetraApplication.mHashMap.put("UserID", newUser());
+        SelvetraApplication.mHashMap.put("UserID", newUser().getId());
         LiveListActivity own = open(LiveListActivity.class, null);
         TextView lookAround = retry(blank(own));
         assertEquals("随便看看", lookAround.getText().toString());
         lookAround.performClick();
-        assertEquals(LiveListActivity.class.getName(), started(own));
+        opens(LiveListActivity.class, own);
 
         SelvetraApplication.mHashMap.put("UserID", "2");
         LiveListActivity other = open(LiveListActivity.class, null);

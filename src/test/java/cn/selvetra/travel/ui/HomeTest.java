@@ -1,6 +1,5 @@
 package cn.selvetra.travel.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,11 +18,8 @@ import cn.selvetra.travel.R;
 import cn.selvetra.travel.SelvetraApplication;
 import cn.selvetra.travel.TestSupport;
 import cn.selvetra.travel.cotroller.MainManager;
-import cn.selvetra.travel.cotroller.UserManager;
 import cn.selvetra.travel.model.LivingInfo;
 import cn.selvetra.travel.model.TravelInfo;
-import cn.selvetra.travel.model.User;
-import cn.selvetra.travel.request.ContentListener;
 import cn.selvetra.travel.util.NetworkManager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -34,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +37,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
+import static cn.selvetra.travel.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,16 +54,7 @@ public class HomeTest {
 
     @Before
     public void reset() {
-        ConfigManager.logout(RuntimeEnvironment.getApplication());
-        SelvetraApplication.mHashMap.clear();
-        LoginAndRegisterActivity.mActivityContainer.clear();
-    }
-
-    /** The latest screen the activity started, checked against the expected class. */
-    static Intent opens(Class<?> screen, Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
+        signOut();
     }
 
     private static void idle(int seconds) {
@@ -241,23 +228,6 @@ public class HomeTest {
         idle(1);
         drawer.computeScroll();
         idle(1);
-    }
-
-    private static void login(String account) {
-        User[] user = new User[1];
-        UserManager.instance().login(account, "123456", new ContentListener<User>() {
-            public void onSuccess(User content) {
-                user[0] = content;
-            }
-
-            public void onError(String code, String msg) {
-            }
-
-            public void onPreExecute() {
-            }
-        });
-        TestSupport.await(() -> user[0] != null);
-        ConfigManager.setUser(user[0], "123456", true);
     }
 
     @Test

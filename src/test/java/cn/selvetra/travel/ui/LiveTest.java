@@ -28,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static cn.selvetra.travel.TestSupport.*;
 import static org.junit.Assert.*;
-import static cn.selvetra.travel.ui.PublishTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +44,12 @@ public class LiveTest {
 
     @Before
     public void reset() {
-        PublishTest.signOut();
+        signOut();
     }
 
     /** The live's detail as a push or a scanned code opens it (only the live's id is known). */
     private static LiveDetailActivity openLive(String travelId) {
-        LiveDetailActivity live = PublishTest.start(LiveDetailActivity.class, SelvetraPublicFunction.getIntentByPushInfo(
+        LiveDetailActivity live = start(LiveDetailActivity.class, SelvetraPublicFunction.getIntentByPushInfo(
                 RuntimeEnvironment.getApplication(), SelvetraPublicFunction.SWITCH_LIVE_DETAIL, travelId));
         final ListView items = live.findViewById(R.id.item_list);
         TestSupport.await(() -> items.getAdapter().getCount() > 0);
@@ -58,7 +58,7 @@ public class LiveTest {
 
     @Test
     public void captainSeesItemsAndAcceptsJoinRequest() {
-        PublishTest.login("13900000001");
+        login("13900000001");
         LiveDetailActivity live = openLive("1");
         assertEquals("西湖徒步一日游", text(live.findViewById(R.id.live_name)));
         ListView items = live.findViewById(R.id.item_list);
@@ -71,12 +71,12 @@ public class LiveTest {
         assertEquals("小旅", text(row.findViewById(R.id.contact_name)));
         row.findViewById(R.id.apply).performClick();
         assertEquals("已加入", text(row.findViewById(R.id.status)));
-        TestSupport.await(() -> "已同意加入".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("已同意加入");
         assertEquals("100", sServer.lastAudit().optString("user_id"));
         assertEquals("1", sServer.lastAudit().optString("status"));
 
         // The member sees the live without the captain's parts.
-        PublishTest.login("13800000000");
+        login("13800000000");
         LiveDetailActivity member = openLive("1");
         assertEquals(View.GONE, member.findViewById(R.id.invite).getVisibility());
         assertNull(member.getSupportFragmentManager().findFragmentById(R.id.apply_container));
@@ -84,14 +84,14 @@ public class LiveTest {
 
     private static InviteActivity openInvite(LiveDetailActivity live) {
         live.findViewById(R.id.invite).performClick();
-        final InviteActivity invite = PublishTest.start(InviteActivity.class, shadowOf(live).getNextStartedActivity());
+        final InviteActivity invite = next(live, InviteActivity.class);
         TestSupport.await(() -> text(invite.findViewById(R.id.link)).length() > 0);
         return invite;
     }
 
     @Test
     public void captainOpensInvitationsAndSharesThemThenClosesThem() {
-        PublishTest.login("13900000003");
+        login("13900000003");
         LiveDetailActivity live = openLive("2");
         final InviteActivity invite = openInvite(live);
         assertEquals(sServer.baseHost() + "/share/live/2", text(invite.findViewById(R.id.link)));
@@ -102,7 +102,7 @@ public class LiveTest {
         assertEquals("请先打开邀请功能", ShadowToast.getTextOfLatestToast());
 
         shadowOf(invite).clickMenuItem(R.id.menu_switch);
-        TestSupport.await(() -> "邀请已开启".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("邀请已开启");
         TestSupport.await(() -> {
             invite.findViewById(R.id.link_layout).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -110,14 +110,14 @@ public class LiveTest {
         });
 
         shadowOf(invite).clickMenuItem(R.id.menu_switch);
-        TestSupport.await(() -> "邀请已关闭".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("邀请已关闭");
         openInvite(live).findViewById(R.id.link_layout).performClick();
         assertEquals("请先打开邀请功能", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void footprintMapMarksEachVisitedPlace() {
-        User captain = PublishTest.reply(l -> UserManager.instance().getUserInfo("1", l));
+        User captain = reply(l -> UserManager.instance().getUserInfo("1", l));
         SelvetraApplication.mHashMap.put("UserInfo", captain);
         VisitMapActivity map = Robolectric.buildActivity(VisitMapActivity.class).setup().get();
         BaiduMap baidu = ((MapView) map.findViewById(R.id.full_mapview)).getMap();
@@ -129,7 +129,7 @@ public class LiveTest {
         baidu.getOnMapClickListener().onMapClick(marker.getPosition());
         assertNull(baidu.getInfoWindow());
 
-        SelvetraApplication.mHashMap.put("UserInfo", PublishTest.<User>reply(l -> UserManager.instance().getUserInfo("13", l)));
+        SelvetraApplication.mHashMap.put("UserInfo", TestSupport.<User>reply(l -> UserManager.instance().getUserInfo("13", l)));
         map = Robolectric.buildActivity(VisitMapActivity.class).setup().get();
         baidu = ((MapView) map.findViewById(R.id.full_mapview)).getMap();
         assertTrue(baidu.getOverlays().isEmpty());

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static cn.selvetra.travel.ui.CaptainAndLiveListTest.*;
+import static cn.selvetra.travel.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +37,7 @@ public class MessageAndAlbumTest {
 
     @Before
     public void prepare() {
-        reset();
+        signOutWithInitData();
         ExpressionUtil.initEmoticonsDB(RuntimeEnvironment.getApplication()); // as the start screen does
     }
 
@@ -55,7 +55,7 @@ public class MessageAndAlbumTest {
         assertEquals(1, calls("/message/getMessage"));
 
         click(l, 0);
-        assertEquals(UrlActivity.class.getName(), started(messages));
+        opens(UrlActivity.class, messages);
         assertTrue(String.valueOf(SelvetraApplication.mHashMap.get("id")).endsWith("/share/guide"));
         click(l, 1);
         Intent live = shadowOf(messages).getNextStartedActivity();

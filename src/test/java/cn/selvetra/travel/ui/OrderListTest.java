@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import cn.selvetra.travel.ConfigManager;
 import cn.selvetra.travel.R;
 import cn.selvetra.travel.SelvetraApplication;
 import cn.selvetra.travel.TestSupport;
@@ -25,19 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static cn.selvetra.travel.ui.PayTest.book;
-import static cn.selvetra.travel.ui.PayTest.click;
-import static cn.selvetra.travel.ui.PayTest.login;
-import static cn.selvetra.travel.ui.PayTest.next;
-import static cn.selvetra.travel.ui.PayTest.order;
-import static cn.selvetra.travel.ui.PayTest.row;
-import static cn.selvetra.travel.ui.PayTest.text;
-import static cn.selvetra.travel.ui.PayTest.toast;
+import static cn.selvetra.travel.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,8 +46,7 @@ public class OrderListTest {
 
     @Before
     public void reset() {
-        ConfigManager.logout(RuntimeEnvironment.getApplication());
-        SelvetraApplication.mHashMap.clear();
+        signOut();
         PayTask.setPaidForTest(false);
     }
 
@@ -85,8 +75,7 @@ public class OrderListTest {
         assertEquals("￥1", text(row(list, 10), R.id.order_amount));
 
         list.performItemClick(row(list, 10), 10, 0);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(OrderDetaiActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = opens(OrderDetaiActivity.class, activity);
         assertEquals("订单编号：" + detail.getStringExtra("orderCode"), text(row(list, 10), R.id.order_code));
     }
 
@@ -114,12 +103,12 @@ public class OrderListTest {
         assertEquals("确认取消该笔订单?", ask(unpaid, R.id.order_cancel, R.id.dialog_cancel));
         assertEquals("待支付", order(id).getStatusName());
         ask(unpaid, R.id.order_cancel, R.id.dialog_ok);
-        toast("订单已取消");
+        awaitToast("订单已取消");
         assertEquals("报名取消", text(row(list, 1), R.id.order_status));
         assertFalse(shown(row(list, 1), R.id.opLayout));
 
         assertEquals("有话好好说，一定要退款吗？", ask(paid, R.id.order_refund, R.id.dialog_ok));
-        toast("退款成功，款项将原路退回");
+        awaitToast("退款成功，款项将原路退回");
         assertEquals("已退款", text(row(list, 0), R.id.order_status));
         assertFalse(shown(row(list, 0), R.id.opLayout));
     }
@@ -140,7 +129,7 @@ public class OrderListTest {
         ((RatingBar) comment.findViewById(R.id.comment_rating)).setRating(4);
         ((EditText) comment.findViewById(R.id.comment_content)).setText("阿杰很靠谱");
         click(comment, R.id.comment_commit);
-        toast("评价成功");
+        awaitToast("评价成功");
         assertTrue(comment.isFinishing());
         assertTrue(order(id).isHasEvaluate());
 
@@ -160,7 +149,7 @@ public class OrderListTest {
         TestSupport.await(() -> "￥50".equals(text(fromList, R.id.order_amount)));
         click(fromList, R.id.pay_weixin_layout);
         click(fromList, R.id.payBtn);
-        toast("微信启动失败.");
+        awaitToast("微信启动失败.");
         assertTrue(fromList.isFinishing());
         assertEquals(id, SelvetraApplication.mHashMap.get("orderCode"));
 
@@ -173,23 +162,21 @@ public class OrderListTest {
         click(fromDetail, R.id.pay_ali_layout);
         click(fromDetail, R.id.payBtn);
         TestSupport.await(fromDetail::isFinishing);
-        assertEquals(OrderDoneActivity.class.getName(), shadowOf(fromDetail).getNextStartedActivity().getComponent().getClassName());
+        opens(OrderDoneActivity.class, fromDetail);
 
         // The order is confirmed with the stand-in first: once paid, the stale row can't pay again.
         sServer.markPaid(id);
         unpaid.findViewById(R.id.order_pay).performClick();
         PayActivity again = next(activity, PayActivity.class);
         click(again, R.id.payBtn);
-        toast("该订单已支付，不能支付");
+        awaitToast("该订单已支付，不能支付");
         assertFalse(again.isFinishing());
     }
 
     @Test
     public void donePageSharesTheOrderAndOpensIt() {
         login("13900000005");
-        PayTest.Reply<String> init = new PayTest.Reply<>();
-        MainManager.instance().getInitData(init);
-        init.get();
+        TestSupport.<String>reply(l -> MainManager.instance().getInitData(l));
         Intent intent = new Intent().putExtra("orderCode", book("10"));
         final OrderDoneActivity done = Robolectric.buildActivity(OrderDoneActivity.class, intent).setup().get();
         ImageView share = done.findViewById(R.id.share_img);

@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import cn.selvetra.travel.ConfigManager;
 import cn.selvetra.travel.R;
 import cn.selvetra.travel.SelvetraApplication;
 import cn.selvetra.travel.TestSupport;
@@ -16,12 +14,9 @@ import cn.selvetra.travel.cotroller.MainManager;
 import cn.selvetra.travel.cotroller.UserManager;
 import cn.selvetra.travel.model.ContactInfo;
 import cn.selvetra.travel.model.CouponInfo;
-import cn.selvetra.travel.model.OrderInfo;
 import cn.selvetra.travel.model.ResultInfo;
-import cn.selvetra.travel.model.ServiceInfo;
 import cn.selvetra.travel.model.TravelInfo;
 import cn.selvetra.travel.model.User;
-import cn.selvetra.travel.request.ContentListener;
 import cn.selvetra.travel.wxapi.WXPayEntryActivity;
 
 import com.alipay.sdk.app.PayTask;
@@ -39,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static cn.selvetra.travel.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,89 +51,24 @@ public class PayTest {
 
     @Before
     public void reset() {
-        ConfigManager.logout(RuntimeEnvironment.getApplication());
-        SelvetraApplication.mHashMap.clear();
+        signOut();
         PayTask.setPaidForTest(false);
     }
 
-    /** One manager reply, waited for on the main looper; an error reply fails the test. */
-    static class Reply<T> extends ContentListener<T> {
-        T value;
-        String error;
-        boolean done;
-
-        @Override public void onSuccess(T content) { value = content; done = true; }
-
-        @Override public void onError(String code, String msg) { error = msg; done = true; }
-
-        @Override public void onPreExecute() { }
-
-        T get() {
-            TestSupport.await(() -> done);
-            assertNull(error);
-            return value;
-        }
+    private static User captain(String id) {
+        return reply(l -> UserManager.instance().getUserInfo(id, l));
     }
 
-    static void login(String mobile) {
-        Reply<User> r = new Reply<>();
-        UserManager.instance().login(mobile, "123456", r);
-        ConfigManager.setUser(r.get(), "123456", true);
+    private static void addCoupon(String code) {
+        TestSupport.<ResultInfo<CouponInfo>>reply(l -> MainManager.instance().addCoupon(code, l));
     }
 
-    static User captain(String id) {
-        Reply<User> r = new Reply<>();
-        UserManager.instance().getUserInfo(id, r);
-        return r.get();
-    }
-
-    /** Books captain 1 for the logged-in user, as AppointmentActivity and PayActivity do; returns the order id. */
-    static String book(String amount) {
-        Reply<ServiceInfo> r = new Reply<>();
-        MainManager.instance().captainBooking("1", amount, "13900000001", "", null, r);
-        return ((JSONObject) r.get().getDataResponse()).optString("order_id");
-    }
-
-    static void addCoupon(String code) {
-        Reply<ResultInfo<CouponInfo>> r = new Reply<>();
-        MainManager.instance().addCoupon(code, r);
-        r.get();
-    }
-
-    static OrderInfo order(String id) {
-        Reply<ResultInfo<OrderInfo>> r = new Reply<>();
-        MainManager.instance().getOrderDetail(id, r);
-        return r.get().getInfo();
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** A list row as the adapter binds it now (its buttons act on that row's item). */
-    static View row(ListView list, int position) {
+    /** The list's view at the adapter position (the coupon list's header is 0), as the adapter binds it now. */
+    private static View view(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
-    static void toast(String text) {
-        TestSupport.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    static PayActivity bookingPay(String amount) {
+    private static PayActivity bookingPay(String amount) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("from", 0)
                 .putExtra("UserInfo", captain("3")).putExtra("amount", amount).putExtra("mobile", "13912340000");
         return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
@@ -192,8 +123,7 @@ public class PayTest {
         TestSupport.await(() -> "￥0".equals(text(pay, R.id.order_amount)));
         click(pay, R.id.payBtn);
         TestSupport.await(pay::isFinishing);
-        Intent done = shadowOf(pay).getNextStartedActivity();
-        assertEquals(OrderDoneActivity.class.getName(), done.getComponent().getClassName());
+        Intent done = opens(OrderDoneActivity.class, pay);
         assertEquals("已支付", order(done.getStringExtra("orderCode")).getStatusName());
     }
 
@@ -236,7 +166,7 @@ public class PayTest {
         assertEquals("人数：2", text(detail, R.id.order_num));
     }
 
-    static CouponListActivity coupons() {
+    private static CouponListActivity coupons() {
         final CouponListActivity list = Robolectric.buildActivity(CouponListActivity.class).setup().get();
         TestSupport.await(() -> ((ListView) list.findViewById(R.id.list)).getCount() > 1);
         return list;
@@ -252,13 +182,13 @@ public class PayTest {
         assertEquals("请输入优惠券号码", ShadowToast.getTextOfLatestToast());
         code.setText("man50");
         click(list, R.id.coupon_commit);
-        toast("添加 man50 成功");
+        awaitToast("添加 man50 成功");
         ListView rows = list.findViewById(R.id.list);
-        assertEquals("踏青券", text(row(rows, 1), R.id.name));
-        assertEquals("新人红包", text(row(rows, 2), R.id.name));
+        assertEquals("踏青券", text(view(rows, 1), R.id.name));
+        assertEquals("新人红包", text(view(rows, 2), R.id.name));
         code.setText("NOPE99");
         click(list, R.id.coupon_commit);
-        toast("优惠码不存在");
+        awaitToast("优惠码不存在");
         assertEquals(3, rows.getCount());
     }
 
@@ -277,7 +207,7 @@ public class PayTest {
         click(pay, R.id.coupon_layout);
         CouponListActivity list = coupons();
         ListView rows = list.findViewById(R.id.list);
-        assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.isselect).getVisibility());
+        assertEquals(View.VISIBLE, view(rows, 1).findViewById(R.id.isselect).getVisibility());
         rows.performItemClick(null, 2, 0);
         TestSupport.await(list::isFinishing);
         shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivity(), Activity.RESULT_OK, null);
@@ -301,9 +231,7 @@ public class PayTest {
             Intent result = new Intent().putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", code);
             WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
             assertTrue(entry.isFinishing());
-            Intent next = shadowOf(entry).getNextStartedActivity();
-            assertEquals((code == 0 ? OrderDoneActivity.class : OrderDetaiActivity.class).getName(),
-                    next.getComponent().getClassName());
+            Intent next = opens(code == 0 ? OrderDoneActivity.class : OrderDetaiActivity.class, entry);
             assertEquals("2024" + code, next.getStringExtra("orderCode"));
             assertFalse(SelvetraApplication.mHashMap.containsKey("orderCode"));
         }

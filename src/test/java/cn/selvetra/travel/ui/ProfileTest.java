@@ -25,10 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import static cn.selvetra.travel.ui.AccountTest.awaitToast;
-import static cn.selvetra.travel.ui.AccountTest.saved;
-import static cn.selvetra.travel.ui.AccountTest.text;
-import static cn.selvetra.travel.ui.AccountTest.type;
+import static cn.selvetra.travel.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,21 +44,18 @@ public class ProfileTest {
 
     @Before
     public void loggedOut() {
-        ConfigManager.logout(RuntimeEnvironment.getApplication());
-        SelvetraApplication.mHashMap.clear();
+        signOut();
     }
 
     /** The logged-in user as the stand-in has it. */
     private static User onServer() {
-        AccountTest.Reply<User> me = new AccountTest.Reply<User>();
-        UserManager.instance().getUserInfo(ConfigManager.getUserID(), me);
-        return me.await().result;
+        return reply(l -> UserManager.instance().getUserInfo(ConfigManager.getUserID(), l));
     }
 
     @Test
     public void bindANewMobileWithItsCode() {
-        AccountTest.newUser(sServer);
-        String mobile = AccountTest.freshMobile();
+        newUser();
+        String mobile = freshMobile();
         BindingMobileActivity bind = Robolectric.buildActivity(BindingMobileActivity.class).setup().get();
         type(bind, R.id.reg_mobile, mobile);
         bind.findViewById(R.id.get_authcode).performClick();
@@ -77,7 +71,7 @@ public class ProfileTest {
 
     @Test
     public void editNicknameAndSignature() {
-        AccountTest.newUser(sServer);
+        newUser();
         SelvetraApplication.mHashMap.put("id", EditActivity.INFOTYE_NICKNAME);
         SelvetraApplication.mHashMap.put("UserInfo", ConfigManager.getUser().getNickname());
         EditActivity nickname = Robolectric.buildActivity(EditActivity.class).setup().get();
@@ -102,12 +96,10 @@ public class ProfileTest {
 
     @Test
     public void feedbackRefusesEmptyTextAndSendsContactAndText() {
-        String mobile = AccountTest.newUser(sServer);
+        String mobile = newUser().getMobile();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.feedback_layout).performClick();
-        Intent next = shadowOf(setting).getNextStartedActivity();
-        assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, next).setup().get();
+        FeedbackActivity feedback = next(setting, FeedbackActivity.class);
         assertEquals(mobile, text(feedback, R.id.mobile));
         int sent = sServer.feedback().size();
         shadowOf(feedback).clickMenuItem(R.id.menu_send);
@@ -122,7 +114,7 @@ public class ProfileTest {
 
     @Test
     public void settingsShowAboutAndLogOut() {
-        String mobile = AccountTest.newUser(sServer);
+        String mobile = newUser().getMobile();
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity setting = controller.get();
         View logout = setting.findViewById(R.id.logout_layout);
@@ -138,8 +130,7 @@ public class ProfileTest {
         assertNull(ConfigManager.getUserID());
         assertNull(saved());
         assertEquals(mobile, ConfigManager.getAccount(RuntimeEnvironment.getApplication()));
-        assertEquals(LoginAndRegisterActivity.class.getName(),
-                shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        opens(LoginAndRegisterActivity.class, setting);
         controller.pause().resume();
         assertEquals(View.GONE, logout.getVisibility());
     }
@@ -163,10 +154,8 @@ public class ProfileTest {
 
     @Test
     public void contactsListAndAddOne() {
-        AccountTest.newUser(sServer);
-        AccountTest.Reply<ContactInfo> first = new AccountTest.Reply<ContactInfo>();
-        UserManager.instance().setContact("韩梅梅", "13711110000", first);
-        first.await();
+        newUser();
+        TestSupport.<ContactInfo>reply(l -> UserManager.instance().setContact("韩梅梅", "13711110000", l));
         PeopleListActivity people = Robolectric.buildActivity(PeopleListActivity.class).setup().get();
         ListAdapter list = ((ListView) people.findViewById(R.id.people_list)).getAdapter();
         TestSupport.await(() -> list.getCount() == 1);

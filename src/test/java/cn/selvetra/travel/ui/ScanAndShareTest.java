@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static cn.selvetra.travel.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,7 @@ public class ScanAndShareTest {
 
     @Before
     public void reset() {
-        PublishTest.signOut();
+        signOut();
     }
 
     private static Bitmap qr(String text) throws Exception {
@@ -69,7 +70,7 @@ public class ScanAndShareTest {
         BarCodeActivity scanner = Robolectric.buildActivity(BarCodeActivity.class).setup().get();
         Intent camera = shadowOf(scanner).getNextStartedActivityForResult().intent;
         shadowOf(scanner).clearNextStartedActivities();
-        PublishTest.takePhoto(camera, picture);
+        takePhoto(camera, picture);
         shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
@@ -86,8 +87,8 @@ public class ScanAndShareTest {
         assertEquals(LiveDetailActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("1", ((LivingInfo) live.getSerializableExtra("liveInfo")).getTravelID());
         scan(qr("https://www.travel-app.example/ticket/42"));
-        BarCodeResultActivity result = PublishTest.start(BarCodeResultActivity.class, nextStarted());
-        assertEquals("https://www.travel-app.example/ticket/42", PublishTest.text(result.findViewById(R.id.barcode_result)));
+        BarCodeResultActivity result = start(BarCodeResultActivity.class, nextStarted());
+        assertEquals("https://www.travel-app.example/ticket/42", text(result.findViewById(R.id.barcode_result)));
 
         scan(Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888));
         assertEquals("未识别到二维码，请重新拍摄", ShadowToast.getTextOfLatestToast());
@@ -116,7 +117,7 @@ public class ScanAndShareTest {
         id.putString("clientid", "cid-start");
         push(id);
         // Logging in binds the id the push service gave; a new id is bound at once.
-        String uid = PublishTest.login("13800000000").getId();
+        String uid = login("13800000000").getId();
         TestSupport.await(() -> "cid-start".equals(sServer.clientId(uid)));
         id.putString("clientid", "cid-new");
         push(id);

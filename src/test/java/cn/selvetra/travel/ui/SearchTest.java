@@ -23,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import static cn.selvetra.travel.ui.HomeTest.opens;
+import static cn.selvetra.travel.TestSupport.awaitToast;
+import static cn.selvetra.travel.TestSupport.opens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,7 +127,7 @@ public class SearchTest {
         assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
 
         SearchResultActivity none = search(search, "火星");
-        TestSupport.await(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("暂无数据");
         assertEquals("", text(none.findViewById(R.id.user_layout)) + text(none.findViewById(R.id.live_layout))
                 + text(none.findViewById(R.id.travel_layout)));
     }

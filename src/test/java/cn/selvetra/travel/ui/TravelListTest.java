@@ -13,6 +13,7 @@ import cn.selvetra.travel.R;
 import cn.selvetra.travel.SelvetraApplication;
 import cn.selvetra.travel.TestSupport;
 import cn.selvetra.travel.cotroller.MainManager;
+import cn.selvetra.travel.model.ServiceInfo;
 import cn.selvetra.travel.model.TravelInfo;
 
 import org.junit.Before;
@@ -23,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import static cn.selvetra.travel.ui.CaptainAndLiveListTest.*;
 import static cn.selvetra.travel.ui.SimpleTravelListActivity.*;
+import static cn.selvetra.travel.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public class TravelListTest {
 
     @Before
     public void prepare() {
-        reset();
+        signOutWithInitData();
     }
 
     /** The view of the travel tab at position. */
@@ -118,11 +119,9 @@ public class TravelListTest {
 
     @Test
     public void aUsersJoinedPublishedAndFavouriteTravels() throws Exception {
-        String me = newUser();
-        boolean[] ordered = {false};
-        MainManager.instance().takeOrder("2", "21", "小旅", ConfigManager.getUser().getMobile(), 1, null, "", null,
-                on(s -> ordered[0] = true));
-        TestSupport.await(() -> ordered[0]);
+        String me = newUser().getId();
+        TestSupport.<ServiceInfo>reply(l -> MainManager.instance().takeOrder("2", "21", "小旅",
+                ConfigManager.getUser().getMobile(), 1, null, "", null, l));
         SimpleTravelListActivity joined = simpleList(TRAVEL_LISTTYPE_JOIN, me);
         awaitRows(list(joined), 1);
         assertEquals("龙井茶园骑行", text(list(joined), 0, R.id.travel_name));
@@ -141,19 +140,19 @@ public class TravelListTest {
 
     @Test
     public void emptyListsOfferWhatSuitsTheirType() throws Exception {
-        String me = newUser();
+        String me = newUser().getId();
         SimpleTravelListActivity favs = simpleList(TRAVEL_LLISTTYPE_FAV, me);
         TextView button = retry(blank(favs));
         assertEquals("随便看看", button.getText().toString());
         button.performClick();
-        assertEquals(TravelListActivity.class.getName(), started(favs));
+        opens(TravelListActivity.class, favs);
 
         SimpleTravelListActivity mine = simpleList(TRAVEL_LISTTYPE_PUBLISH, me);
         assertEquals("我发布的旅行", title(mine));
         button = retry(blank(mine));
         assertEquals("去 发 布", button.getText().toString());
         button.performClick();
-        assertEquals(TravelPublishActivity.class.getName(), started(mine));
+        opens(TravelPublishActivity.class, mine);
         assertEquals(1, SelvetraApplication.mHashMap.get("type"));
 
         button = retry(blank(simpleList(TRAVEL_LISTTYPE_JOIN, me)));
