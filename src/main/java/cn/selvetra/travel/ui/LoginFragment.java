@@ -3,6 +3,7 @@ package cn.selvetra.travel.ui;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +78,15 @@ public class LoginFragment extends BaseFragment {
 			vPassword.requestFocus();
 			return;
 		}
-		UserManager.instance().login(account, password, new ContentListener<User>() {
+		UserManager.instance().login(account, password, signInListener(this, password, "登录中...", "登录成功"));
+	}
+
+	/**
+	 * 登录和注册共用：成功后保存用户并关闭所有登录相关的界面
+	 */
+	static ContentListener<User> signInListener(final Fragment fragment, final String password,
+			final String loadingText, final String successText) {
+		return new ContentListener<User>() {
 			private ProgressDialog mProgressDialog = null;
 
 			@Override
@@ -86,8 +95,11 @@ public class LoginFragment extends BaseFragment {
 					mProgressDialog.dismiss();
 				}
 				ConfigManager.setUser(result, password, true);
-				UIUtil.showShortMessage("登录成功");
-				finishLoginActivities();
+				UIUtil.showShortMessage(successText);
+				for (FragmentActivity activity : LoginAndRegisterActivity.mActivityContainer) {
+					activity.finish();
+				}
+				LoginAndRegisterActivity.mActivityContainer.clear();
 			}
 
 			@Override
@@ -95,24 +107,14 @@ public class LoginFragment extends BaseFragment {
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}
-				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(fragment.getActivity(), msg, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onPreExecute() {
-				mProgressDialog = UIUtil.getLoadingDialog(getActivity(), "登录中...");
+				mProgressDialog = UIUtil.getLoadingDialog(fragment.getActivity(), loadingText);
 				mProgressDialog.show();
 			}
-		});
-	}
-
-	/**
-	 * 登录或注册成功后关闭所有登录相关的界面
-	 */
-	static void finishLoginActivities() {
-		for (FragmentActivity activity : LoginAndRegisterActivity.mActivityContainer) {
-			activity.finish();
-		}
-		LoginAndRegisterActivity.mActivityContainer.clear();
+		};
 	}
 }

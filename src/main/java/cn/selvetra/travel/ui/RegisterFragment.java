@@ -14,12 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.selvetra.travel.ConfigManager;
 import cn.selvetra.travel.R;
 import cn.selvetra.travel.cotroller.MainManager;
 import cn.selvetra.travel.cotroller.UserManager;
 import cn.selvetra.travel.model.ResultInfo;
-import cn.selvetra.travel.model.User;
 import cn.selvetra.travel.request.ContentListener;
 import cn.selvetra.travel.util.SmsContentUtil;
 import cn.selvetra.travel.util.UIUtil;
@@ -183,32 +181,7 @@ public class RegisterFragment extends BaseFragment {
 			vPassword.requestFocus();
 			return;
 		}
-		UserManager.instance().register(mobile, authCode, password, new ContentListener<User>() {
-			private ProgressDialog mProgressDialog = null;
-
-			@Override
-			public void onSuccess(User result) {
-				if (mProgressDialog != null) {
-					mProgressDialog.dismiss();
-				}
-				ConfigManager.setUser(result, password, true);
-				UIUtil.showShortMessage("注册成功");
-				LoginFragment.finishLoginActivities();
-			}
-
-			@Override
-			public void onError(String code, String msg) {
-				if (mProgressDialog != null) {
-					mProgressDialog.dismiss();
-				}
-				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-			}
-
-			@Override
-			public void onPreExecute() {
-				mProgressDialog = UIUtil.getLoadingDialog(getActivity(), "注册中...");
-				mProgressDialog.show();
-			}
-		});
+		UserManager.instance().register(mobile, authCode, password,
+				LoginFragment.signInListener(this, password, "注册中...", "注册成功"));
 	}
 }
