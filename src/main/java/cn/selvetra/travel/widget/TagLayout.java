@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.selvetra.travel.R;
+import cn.yohoutils.SystemUtil;
 
 /**
  * 自动换行排列标签的布局，KeywordsView 和 MultipleTextView 共用
@@ -21,8 +22,8 @@ abstract class TagLayout extends ViewGroup {
         mSpace = dp(8);
     }
 
-    int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+    private int dp(int value) {
+        return SystemUtil.dip2px(getContext(), value);
     }
 
     /**
