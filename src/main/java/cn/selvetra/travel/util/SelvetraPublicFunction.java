@@ -169,12 +169,19 @@ public final class SelvetraPublicFunction {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
         }
-        String path = null;
+        return queryFirstString(context, uri, MediaStore.Images.Media.DATA, null);
+    }
+
+    /**
+     * 查询 uri 的第一行的 column 列，没有结果或查询失败返回 null
+     */
+    static String queryFirstString(Context context, Uri uri, String column, String sortOrder) {
+        String value = null;
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, sortOrder);
             if (cursor != null && cursor.moveToFirst()) {
-                path = cursor.getString(0);
+                value = cursor.getString(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,7 +190,7 @@ public final class SelvetraPublicFunction {
                 cursor.close();
             }
         }
-        return path;
+        return value;
     }
 
     /**

@@ -2,7 +2,6 @@ package cn.selvetra.travel.util;
 
 import android.app.Activity;
 import android.database.ContentObserver;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.widget.EditText;
@@ -32,21 +31,8 @@ public class SmsContentUtil extends ContentObserver {
         if (mActivity == null) {
             return;
         }
-        String body = null;
-        Cursor cursor = null;
-        try {
-            cursor = mActivity.getContentResolver().query(Uri.parse("content://sms/inbox"),
-                    new String[]{"body"}, null, null, "date desc");
-            if (cursor != null && cursor.moveToFirst()) {
-                body = cursor.getString(0);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
+        String body = SelvetraPublicFunction.queryFirstString(mActivity, Uri.parse("content://sms/inbox"), "body",
+                "date desc");
         if (body == null) {
             return;
         }
