@@ -11,7 +11,6 @@ public class SkuInfo implements Serializable {
     private String mDesc;
     private String mStartTime;
     private String mEndTime;
-    private String mPrice;
 
     public SkuInfo(JSONObject jo) {
         if (jo == null) {
@@ -21,12 +20,10 @@ public class SkuInfo implements Serializable {
         mDesc = jo.optString("desc");
         mStartTime = jo.optString("start_time");
         mEndTime = jo.optString("end_time");
-        mPrice = jo.optString("price");
     }
 
     public String getSkuID() { return mSkuID; }
     public String getDesc() { return mDesc; }
     public String getStartTime() { return mStartTime; }
     public String getEndTime() { return mEndTime; }
-    public String getPrice() { return mPrice; }
 }
