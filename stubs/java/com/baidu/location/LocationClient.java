@@ -1,5 +1,5 @@
-// Stand-in for the Baidu location SDK (the device's position source): keeps options and listeners and
-// reports nothing until a test hands a location to the listeners with getListeners().
+// Stand-in for the Baidu location SDK (the device's position source): keeps its listeners and reports
+// nothing until a test hands a location to the listeners with getListeners().
 package com.baidu.location;
 
 import android.content.Context;
@@ -10,8 +10,6 @@ import java.util.List;
 public class LocationClient {
 
     private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
-    private LocationClientOption mOption;
-    private boolean mStarted;
 
     public LocationClient(Context context) {
     }
@@ -23,13 +21,9 @@ public class LocationClient {
 
     public List<BDLocationListener> getListeners() { return mListeners; }
 
-    public void setLocOption(LocationClientOption option) { mOption = option; }
+    public void setLocOption(LocationClientOption option) { }
 
-    public LocationClientOption getLocOption() { return mOption; }
+    public void start() { }
 
-    public void start() { mStarted = true; }
-
-    public void stop() { mStarted = false; }
-
-    public boolean isStarted() { return mStarted; }
+    public void stop() { }
 }

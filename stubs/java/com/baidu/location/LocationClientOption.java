@@ -1,17 +1,12 @@
-// Stand-in for the Baidu location SDK: keeps the options it is given.
+// Stand-in for the Baidu location SDK: options for a LocationClient, which reports nothing by itself.
 package com.baidu.location;
 
 public class LocationClientOption {
 
-    public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
+    public enum LocationMode { Battery_Saving }
 
-    public boolean mOpenGps;
-    public LocationMode mLocationMode;
-    public int mScanSpan;
-    public boolean mIsNeedAddress;
-
-    public void setOpenGps(boolean openGps) { mOpenGps = openGps; }
-    public void setLocationMode(LocationMode mode) { mLocationMode = mode; }
-    public void setScanSpan(int scanSpan) { mScanSpan = scanSpan; }
-    public void setIsNeedAddress(boolean isNeedAddress) { mIsNeedAddress = isNeedAddress; }
+    public void setOpenGps(boolean openGps) { }
+    public void setLocationMode(LocationMode mode) { }
+    public void setScanSpan(int scanSpan) { }
+    public void setIsNeedAddress(boolean isNeedAddress) { }
 }

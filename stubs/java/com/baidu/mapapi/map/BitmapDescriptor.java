@@ -1,11 +1,8 @@
-// Stand-in for the Baidu map SDK: a marker icon, here just its drawable resource id.
+// Stand-in for the Baidu map SDK: a marker icon (nothing is drawn, so it holds nothing).
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
 
-    public final int resId;
-
-    BitmapDescriptor(int resId) {
-        this.resId = resId;
+    BitmapDescriptor() {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK: a change of map centre (target) or zoom level (zoom; NaN when unchanged).
+// Stand-in for the Baidu map SDK: a change of map centre (target) or, with a null target, of zoom level.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,10 +6,8 @@ import com.baidu.mapapi.model.LatLng;
 public class MapStatusUpdate {
 
     public final LatLng target;
-    public final float zoom;
 
-    MapStatusUpdate(LatLng target, float zoom) {
+    MapStatusUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK: position and icon of a marker to add.
+// Stand-in for the Baidu map SDK: position and icon of a marker to add (the icon is not drawn).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,7 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
 
     private LatLng mPosition;
-    private BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -14,12 +13,11 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 
     @Override
     Overlay build() {
-        return new Marker(mPosition, mIcon);
+        return new Marker(mPosition);
     }
 }

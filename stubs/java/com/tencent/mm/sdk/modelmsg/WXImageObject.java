@@ -1,11 +1,8 @@
-// Stand-in for the WeChat SDK: an image file to share.
+// Stand-in for the WeChat SDK: an image file to share (never sent: WeChat is not installed).
 package com.tencent.mm.sdk.modelmsg;
 
 public class WXImageObject implements WXMediaMessage.IMediaObject {
 
-    public String imagePath;
-
     public void setImagePath(String path) {
-        imagePath = path;
     }
 }
