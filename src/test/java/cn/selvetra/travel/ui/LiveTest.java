@@ -62,12 +62,12 @@ public class LiveTest {
         LiveDetailActivity live = openLive("1");
         assertEquals("西湖徒步一日游", text(live.findViewById(R.id.live_name)));
         ListView items = live.findViewById(R.id.item_list);
-        assertTrue(text(items.getAdapter().getView(0, null, items).findViewById(android.R.id.text1)).startsWith("出发啦[微笑]\n"));
+        assertTrue(text(items, 0, android.R.id.text1).startsWith("出发啦[微笑]\n"));
 
         ApplyFragment apply = (ApplyFragment) live.getSupportFragmentManager().findFragmentById(R.id.apply_container);
         final ListView applies = apply.getView().findViewById(R.id.live_list);
         TestSupport.await(() -> applies.getAdapter().getCount() == 1);
-        View row = applies.getAdapter().getView(0, null, applies);
+        View row = row(applies, 0);
         assertEquals("小旅", text(row.findViewById(R.id.contact_name)));
         row.findViewById(R.id.apply).performClick();
         assertEquals("已加入", text(row.findViewById(R.id.status)));

@@ -63,11 +63,6 @@ public class PayTest {
         TestSupport.<ResultInfo<CouponInfo>>reply(l -> MainManager.instance().addCoupon(code, l));
     }
 
-    /** The list's view at the adapter position (the coupon list's header is 0), as the adapter binds it now. */
-    private static View view(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static PayActivity bookingPay(String amount) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("from", 0)
                 .putExtra("UserInfo", captain("3")).putExtra("amount", amount).putExtra("mobile", "13912340000");
@@ -184,8 +179,8 @@ public class PayTest {
         click(list, R.id.coupon_commit);
         awaitToast("添加 man50 成功");
         ListView rows = list.findViewById(R.id.list);
-        assertEquals("踏青券", text(view(rows, 1), R.id.name));
-        assertEquals("新人红包", text(view(rows, 2), R.id.name));
+        assertEquals("踏青券", text(rows, 0, R.id.name));
+        assertEquals("新人红包", text(rows, 1, R.id.name));
         code.setText("NOPE99");
         click(list, R.id.coupon_commit);
         awaitToast("优惠码不存在");
@@ -207,7 +202,7 @@ public class PayTest {
         click(pay, R.id.coupon_layout);
         CouponListActivity list = coupons();
         ListView rows = list.findViewById(R.id.list);
-        assertEquals(View.VISIBLE, view(rows, 1).findViewById(R.id.isselect).getVisibility());
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.isselect).getVisibility());
         rows.performItemClick(null, 2, 0);
         TestSupport.await(list::isFinishing);
         shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivity(), Activity.RESULT_OK, null);

@@ -121,8 +121,7 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, logout.getVisibility());
 
         setting.findViewById(R.id.about_layout).performClick();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
-                shadowOf(setting).getNextStartedActivity()).setup().get();
+        AboutActivity about = next(setting, AboutActivity.class);
         assertEquals("又旅行", text(about, R.id.about_name));
         assertEquals("版本 1.0", text(about, R.id.about_version));
 
