@@ -1,6 +1,8 @@
 package cn.selvetra.travel.ui;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -23,6 +25,8 @@ import cn.selvetra.travel.model.TravelInfo;
 import cn.selvetra.travel.util.NetworkManager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -119,7 +123,10 @@ public class HomeTest {
         TestSupport.await(() -> MainManager.instance().getStartInfo() != null);
         StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
         ImageView banner = splash.findViewById(R.id.start_img);
-        assertTrue(String.valueOf(banner.getTag()).contains("/img/start.png"));
+        TestSupport.await(() -> banner.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) banner.getDrawable()).getBitmap();
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        assertTrue(cache.keys().stream().anyMatch(key -> key.contains("/img/start.png") && cache.get(key) == shown));
         banner.performClick();
         Intent detail = opens(TravelDetailActivity.class, splash);
         assertEquals("1", ((TravelInfo) detail.getSerializableExtra("travelInfo")).getTravelID());
