@@ -86,9 +86,12 @@ public class ScanAndShareTest {
         Intent live = nextStarted();
         assertEquals(LiveDetailActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("1", ((LivingInfo) live.getSerializableExtra("liveInfo")).getTravelID());
-        scan(qr("https://www.travel-app.example/ticket/42"));
+        scan(qr("https://example.org/xiamen-guide"));
+        UrlActivity page = start(UrlActivity.class, nextStarted());
+        assertEquals("https://example.org/xiamen-guide", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        scan(qr("ticket 42"));
         BarCodeResultActivity result = start(BarCodeResultActivity.class, nextStarted());
-        assertEquals("https://www.travel-app.example/ticket/42", text(result.findViewById(R.id.barcode_result)));
+        assertEquals("ticket 42", text(result.findViewById(R.id.barcode_result)));
 
         scan(Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888));
         assertEquals("未识别到二维码，请重新拍摄", ShadowToast.getTextOfLatestToast());
