@@ -127,6 +127,9 @@ public class OrderListTest {
         click(comment, R.id.comment_commit);
         assertEquals("请先评分", ShadowToast.getTextOfLatestToast());
         ((RatingBar) comment.findViewById(R.id.comment_rating)).setRating(4);
+        click(comment, R.id.comment_commit);
+        awaitToast("请输入评价内容");
+        assertFalse(comment.isFinishing());
         ((EditText) comment.findViewById(R.id.comment_content)).setText("阿杰很靠谱");
         click(comment, R.id.comment_commit);
         awaitToast("评价成功");
