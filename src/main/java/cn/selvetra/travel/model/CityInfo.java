@@ -18,11 +18,9 @@ public class CityInfo implements Serializable {
             return;
         }
         mCityName = jo.optString("city_name");
-        mProvince = jo.optString("province");
     }
 
     public String getCityName() { return mCityName; }
     public void setCityName(String cityName) { mCityName = cityName; }
-    public String getProvince() { return mProvince; }
     public void setProvince(String province) { mProvince = province; }
 }

@@ -10,11 +10,9 @@ public class ServiceInfo {
     private String mStatus;
     private Object mDataResponse;
 
-    public String getCode() { return mCode; }
     public void setCode(String code) { mCode = code; }
     public String getMsg() { return mMsg; }
     public void setMsg(String msg) { mMsg = msg; }
-    public String getStatus() { return mStatus; }
     public void setStatus(String status) { mStatus = status; }
     public Object getDataResponse() { return mDataResponse; }
     public void setDataResponse(Object dataResponse) { mDataResponse = dataResponse; }

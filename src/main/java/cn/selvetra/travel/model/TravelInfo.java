@@ -18,11 +18,9 @@ public class TravelInfo implements Serializable {
     private String mTimeDesc;
     private ArrayList<GeneralInfo> mTagList = new ArrayList<GeneralInfo>();
     private long mStartTime;
-    private long mEndTime;
     private String mDesc;
     private boolean mIsFav;
     private ArrayList<SkuInfo> mSkuList = new ArrayList<SkuInfo>();
-    private User mCaptain;
 
     public TravelInfo(JSONObject jo) {
         if (jo == null) {
@@ -35,7 +33,6 @@ public class TravelInfo implements Serializable {
         mCanJoin = jo.optBoolean("can_join");
         mTimeDesc = jo.optString("time_desc");
         mStartTime = jo.optLong("start_time");
-        mEndTime = jo.optLong("end_time");
         mDesc = jo.optString("desc");
         mIsFav = jo.optBoolean("is_fav");
         JSONArray array = jo.optJSONArray("tags");
@@ -50,9 +47,6 @@ public class TravelInfo implements Serializable {
                 mSkuList.add(new SkuInfo(array.optJSONObject(i)));
             }
         }
-        if (jo.optJSONObject("captain") != null) {
-            mCaptain = new User(jo.optJSONObject("captain"));
-        }
     }
 
     public String getTravelID() { return mTravelID; }
@@ -64,10 +58,8 @@ public class TravelInfo implements Serializable {
     public String getTimeDesc() { return mTimeDesc; }
     public List<GeneralInfo> getTagList() { return mTagList; }
     public long getStartTime() { return mStartTime; }
-    public long getEndTime() { return mEndTime; }
     public String getDesc() { return mDesc; }
     public boolean isFav() { return mIsFav; }
     public void setFav(boolean isFav) { mIsFav = isFav; }
     public List<SkuInfo> getSkuList() { return mSkuList; }
-    public User getCaptain() { return mCaptain; }
 }

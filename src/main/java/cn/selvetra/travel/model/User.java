@@ -50,14 +50,10 @@ public class User implements Serializable {
         mDesc = jo.optString("desc");
         mSex = jo.optString("sex");
         mAge = jo.optString("age");
-        mBirthDay = jo.optLong("birthday");
         mScore = (float) jo.optDouble("score", 0);
         mType = jo.optString("type");
         mMark = jo.optString("mark");
         mJob = jo.optString("job");
-        mLocation = jo.optString("location");
-        mBgImgUrl = jo.optString("bg_img");
-        mIsCaptain = jo.optBoolean("is_captain");
         mLiveCount = jo.optInt("live_count");
         mCouponCount = jo.optInt("coupon_count");
         JSONArray array = jo.optJSONArray("visit_list");
@@ -72,7 +68,6 @@ public class User implements Serializable {
     public String getSessionCode() { return mSessionCode; }
     public String getAccount() { return mAccount; }
     public void setAccount(String account) { mAccount = account; }
-    public String getPassword() { return mPassword; }
     public void setPassword(String password) { mPassword = password; }
     public String getNickname() { return mNickname; }
     public void setNickname(String nickname) { mNickname = nickname; }
@@ -87,18 +82,14 @@ public class User implements Serializable {
     public String getSex() { return mSex; }
     public void setSex(String sex) { mSex = sex; }
     public String getAge() { return mAge; }
-    public long getBirthDay() { return mBirthDay; }
     public void setBirthDay(long birthDay) { mBirthDay = birthDay; }
     public float getScore() { return mScore; }
     public String getType() { return mType; }
     /** Never null: UIUtil trims it without a check. */
     public String getMark() { return mMark == null ? "" : mMark; }
     public String getJob() { return mJob; }
-    public String getLocation() { return mLocation; }
     public void setLocation(String location) { mLocation = location; }
-    public String getBgImgUrl() { return mBgImgUrl; }
     public void setBgImgUrl(String bgImgUrl) { mBgImgUrl = bgImgUrl; }
-    public boolean isCaptain() { return mIsCaptain; }
     public void setCaptain(boolean isCaptain) { mIsCaptain = isCaptain; }
     public int getLiveCount() { return mLiveCount; }
     public void setLiveCount(int liveCount) { mLiveCount = liveCount; }
