@@ -17,10 +17,6 @@ public class KeywordsView extends TagLayout {
         void onClick(String keyword);
     }
 
-    public KeywordsView(Context context) {
-        this(context, null);
-    }
-
     public KeywordsView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

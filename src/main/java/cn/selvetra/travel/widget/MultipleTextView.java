@@ -17,10 +17,6 @@ public class MultipleTextView extends TagLayout {
     private static final String ALL_ID = "0";
     private List<GeneralInfo> mDataList = new ArrayList<GeneralInfo>();
 
-    public MultipleTextView(Context context) {
-        this(context, null);
-    }
-
     public MultipleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class MyViewPager extends ViewPager {
         void onSingleTouch();
     }
 
-    public MyViewPager(Context context) {
-        this(context, null);
-    }
-
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

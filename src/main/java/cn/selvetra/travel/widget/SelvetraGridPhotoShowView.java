@@ -34,10 +34,6 @@ public class SelvetraGridPhotoShowView extends ViewGroup {
         void videoPlayClick(String videoUrl);
     }
 
-    public SelvetraGridPhotoShowView(Context context) {
-        this(context, null);
-    }
-
     public SelvetraGridPhotoShowView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mSpace = (int) (4 * getResources().getDisplayMetrics().density);

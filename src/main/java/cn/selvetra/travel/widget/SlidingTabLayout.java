@@ -24,10 +24,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private int mNormalColor;
     private int mSelectedColor;
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

@@ -9,10 +9,6 @@ import android.widget.TextView;
  */
 public class SpanTextView extends TextView {
 
-    public SpanTextView(Context context) {
-        super(context);
-    }
-
     public SpanTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
