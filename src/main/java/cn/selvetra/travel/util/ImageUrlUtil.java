@@ -1,10 +1,9 @@
 package cn.selvetra.travel.util;
 
-import cn.selvetra.travel.request.IRequestConst;
 import cn.yohoutils.StringUtil;
 
 /**
- * 图片地址：在地址后加上需要的宽度(?w=宽度)，相对地址补上服务器地址
+ * 图片地址：在地址后加上需要的宽度(?w=宽度)
  */
 public final class ImageUrlUtil {
 
@@ -14,9 +13,6 @@ public final class ImageUrlUtil {
     private static String sized(String url, int width) {
         if (StringUtil.isEmpty(url)) {
             return url;
-        }
-        if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            url = IRequestConst.BASE_HOST + (url.startsWith("/") ? "" : "/") + url;
         }
         return url + (url.indexOf('?') < 0 ? "?w=" : "&w=") + width;
     }
