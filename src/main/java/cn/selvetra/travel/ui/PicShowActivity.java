@@ -44,14 +44,11 @@ public class PicShowActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		mInfoList = (List<String>) SelvetraApplication.mHashMap.remove("list");
-		Integer index = (Integer) SelvetraApplication.mHashMap.remove("index");
+		mIndex = (Integer) SelvetraApplication.mHashMap.remove("index");
 		if (mInfoList == null || mInfoList.isEmpty()) {
 			UIUtil.showShortMessage("没有图片");
 			finish();
 			return;
-		}
-		if (index != null && index >= 0 && index < mInfoList.size()) {
-			mIndex = index;
 		}
 		vPager.setAdapter(new PicAdapter());
 		vPager.setCurrentItem(mIndex);
