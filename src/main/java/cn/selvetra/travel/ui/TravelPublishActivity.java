@@ -49,7 +49,7 @@ public class TravelPublishActivity extends BaseActivity {
 
 	@Override
 	protected void init() {
-		// All keys are removed so that no later screen picks them up (GAPS F2, F14).
+		// All keys are removed so that no later screen picks them up.
 		Object type = SelvetraApplication.mHashMap.remove("type");
 		if (type instanceof Integer) {
 			mType = (Integer) type;

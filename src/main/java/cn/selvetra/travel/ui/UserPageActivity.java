@@ -53,7 +53,7 @@ public class UserPageActivity extends BaseActivity {
 	protected void init() {
 		mUserID = getIntent().getStringExtra("UserID");
 		// UIUtil also puts the id into the shared map; it is dropped so that list screens don't take
-		// it later (GAPS F7).
+		// it later.
 		SelvetraApplication.mHashMap.remove("UserID");
 		if (StringUtil.isEmpty(mUserID)) {
 			UIUtil.showShortMessage("缺少用户信息");
