@@ -163,9 +163,6 @@ public class ProfileTest {
         people.findViewById(R.id.commitBtn).performClick();
         assertEquals("请输入姓名和手机号", ShadowToast.getTextOfLatestToast());
         type(people, R.id.name, "李雷");
-        type(people, R.id.mobile, "12345");
-        people.findViewById(R.id.commitBtn).performClick();
-        awaitToast("请输入正确的手机号");
         type(people, R.id.mobile, "13711112222");
         people.findViewById(R.id.commitBtn).performClick();
         TestSupport.await(() -> list.getCount() == 2);

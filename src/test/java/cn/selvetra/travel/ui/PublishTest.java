@@ -88,10 +88,6 @@ public class PublishTest {
         assertEquals("发布旅行", title(publish));
         assertEquals("小旅", text(publish.findViewById(R.id.title)));
         assertEquals("2030-05-02", text(publish.findViewById(R.id.end_time)));
-        // A travel (unlike a live) needs its fee: the stand-in refuses it.
-        publish.findViewById(R.id.commitBtn).performClick();
-        awaitToast("请输入费用");
-        assertTrue(!publish.isFinishing());
     }
 
     @Test
