@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,12 +30,11 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * 直播详情：直播名称和直播内容；队长可审核报名并邀请朋友
+ * 直播详情：直播名称和直播内容；队长可审核报名
  */
 public class LiveDetailActivity extends BaseActivity {
 
 	private TextView vName = null;
-	private Button vInvite = null;
 	private View vApplyContainer = null;
 	private ListView vList = null;
 	private LiveItemAdapter mAdapter = null;
@@ -56,7 +54,6 @@ public class LiveDetailActivity extends BaseActivity {
 	@Override
 	protected void findViews() {
 		vName = (TextView) findViewById(R.id.live_name);
-		vInvite = (Button) findViewById(R.id.invite);
 		vApplyContainer = findViewById(R.id.apply_container);
 		vList = (ListView) findViewById(R.id.item_list);
 	}
@@ -91,19 +88,10 @@ public class LiveDetailActivity extends BaseActivity {
 
 	@Override
 	protected void setListeners() {
-		vInvite.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(getApplicationContext(), InviteActivity.class);
-				SelvetraApplication.mHashMap.put("liveInfo", mLiveInfo);
-				SelvetraApplication.mHashMap.put("isCaptain", true);
-				startActivity(intent);
-			}
-		});
 	}
 
 	/**
-	 * 直播的队长才显示报名审核和邀请入口
+	 * 直播的队长才显示报名审核
 	 */
 	private void showCaptainView() {
 		String uid = ConfigManager.getUserID();
@@ -112,7 +100,6 @@ public class LiveDetailActivity extends BaseActivity {
 			return;
 		}
 		mIsCaptain = true;
-		vInvite.setVisibility(View.VISIBLE);
 		vApplyContainer.setVisibility(View.VISIBLE);
 		// ApplyFragment reads and removes "liveInfo" when its view is created (also when it is
 		// restored after a recreation, so the key is put before that).

@@ -9,7 +9,10 @@ import android.widget.ListView;
 import cn.selvetra.travel.R;
 import cn.selvetra.travel.SelvetraApplication;
 import cn.selvetra.travel.TestSupport;
+import cn.selvetra.travel.cotroller.PublishManager;
 import cn.selvetra.travel.cotroller.UserManager;
+import cn.selvetra.travel.model.LivingInfo;
+import cn.selvetra.travel.model.ResultInfo;
 import cn.selvetra.travel.model.User;
 import cn.selvetra.travel.server.BackendStandIn;
 import cn.selvetra.travel.util.SelvetraPublicFunction;
@@ -18,6 +21,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,13 +82,15 @@ public class LiveTest {
         // The member sees the live without the captain's parts.
         login("13800000000");
         LiveDetailActivity member = openLive("1");
-        assertEquals(View.GONE, member.findViewById(R.id.invite).getVisibility());
         assertNull(member.getSupportFragmentManager().findFragmentById(R.id.apply_container));
     }
 
-    private static InviteActivity openInvite(LiveDetailActivity live) {
-        live.findViewById(R.id.invite).performClick();
-        final InviteActivity invite = next(live, InviteActivity.class);
+    /** The captain's invitations, opened as the host does: the live and the captain flag in the shared map. */
+    private static InviteActivity openInvite(String travelId) {
+        ResultInfo<JSONObject> live = reply(l -> PublishManager.instance().getLiveDetail(travelId, "", l));
+        SelvetraApplication.mHashMap.put("liveInfo", new LivingInfo(live.getInfo()));
+        SelvetraApplication.mHashMap.put("isCaptain", true);
+        final InviteActivity invite = open(InviteActivity.class, null);
         TestSupport.await(() -> text(invite.findViewById(R.id.link)).length() > 0);
         return invite;
     }
@@ -92,8 +98,7 @@ public class LiveTest {
     @Test
     public void captainOpensInvitationsAndSharesThemThenClosesThem() {
         login("13900000003");
-        LiveDetailActivity live = openLive("2");
-        final InviteActivity invite = openInvite(live);
+        final InviteActivity invite = openInvite("2");
         assertEquals(sServer.baseHost() + "/share/live/2", text(invite.findViewById(R.id.link)));
         TestSupport.await(() -> ((ImageView) invite.findViewById(R.id.qrcode)).getDrawable() != null);
         assertNotNull(shadowOf(invite).getOptionsMenu().findItem(R.id.menu_switch));
@@ -111,7 +116,7 @@ public class LiveTest {
 
         shadowOf(invite).clickMenuItem(R.id.menu_switch);
         awaitToast("邀请已关闭");
-        openInvite(live).findViewById(R.id.link_layout).performClick();
+        openInvite("2").findViewById(R.id.link_layout).performClick();
         assertEquals("请先打开邀请功能", ShadowToast.getTextOfLatestToast());
     }
 
