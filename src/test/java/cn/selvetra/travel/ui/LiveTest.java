@@ -11,6 +11,7 @@ import cn.selvetra.travel.SelvetraApplication;
 import cn.selvetra.travel.TestSupport;
 import cn.selvetra.travel.cotroller.PublishManager;
 import cn.selvetra.travel.cotroller.UserManager;
+import cn.selvetra.travel.core.SelvetraPoolExecutor;
 import cn.selvetra.travel.model.LivingInfo;
 import cn.selvetra.travel.model.ResultInfo;
 import cn.selvetra.travel.model.User;
@@ -32,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static android.os.Looper.getMainLooper;
 import static cn.selvetra.travel.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,8 +80,14 @@ public class LiveTest {
         row.findViewById(R.id.apply).performClick();
         assertEquals("已加入", text(row.findViewById(R.id.status)));
         awaitToast("已同意加入");
-        assertEquals("100", sServer.lastAudit().optString("user_id"));
-        assertEquals("1", sServer.lastAudit().optString("status"));
+        // Reopened, the captain's list no longer has the applicant.
+        ListView reloaded = list(((ApplyFragment) openLive("1").getSupportFragmentManager()
+                .findFragmentById(R.id.apply_container)).getView());
+        // The list asks once the live has loaded: wait until the pool has sent that request, then run its reply.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) SelvetraPoolExecutor.getInstance().getExecutor();
+        TestSupport.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, reloaded.getAdapter().getCount());
 
         // The member sees the live without the captain's parts.
         login("13800000000");
