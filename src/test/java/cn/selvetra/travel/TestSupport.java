@@ -5,6 +5,8 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,6 +24,7 @@ import cn.selvetra.travel.model.User;
 import cn.selvetra.travel.request.ContentListener;
 import cn.selvetra.travel.server.BackendStandIn;
 import cn.selvetra.travel.ui.LoginAndRegisterActivity;
+import cn.selvetra.travel.util.NetworkManager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.CookieHandler;
 import java.net.URI;
 import java.nio.file.Files;
@@ -89,6 +93,21 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Runs the check with the device offline. */
+    public static void offline(Runnable check) throws Exception {
+        // NetworkManager keeps the connectivity service of the first application in this JVM.
+        Field field = NetworkManager.class.getDeclaredField("mConnectivityManager");
+        field.setAccessible(true);
+        ConnectivityManager connectivity = (ConnectivityManager) field.get(NetworkManager.instance());
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            check.run();
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
     }
 
     /** Logged out, nothing handed between screens, no login screen kept. */

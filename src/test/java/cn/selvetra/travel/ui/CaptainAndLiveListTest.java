@@ -134,13 +134,13 @@ public class CaptainAndLiveListTest {
         assertEquals(0, shadowOf(lives).getOptionsMenu().size());
         lives.finish();
 
-        // next visit while the stand-in is busy (its handler holds this lock): the cached rows show at once
+        // next visit offline: the cached rows show
         SelvetraApplication.mHashMap.put("UserID", "13");
-        synchronized (TestSupport.server()) {
+        offline(() -> {
             ListView again = list(open(LiveListActivity.class, null));
             assertEquals(1, rows(again));
             assertEquals("胡同美食之旅", text(again, 0, R.id.live_name));
-        }
+        });
     }
 
     @Test

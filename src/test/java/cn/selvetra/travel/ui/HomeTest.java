@@ -3,8 +3,6 @@ package cn.selvetra.travel.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -22,7 +20,6 @@ import cn.selvetra.travel.TestSupport;
 import cn.selvetra.travel.cotroller.MainManager;
 import cn.selvetra.travel.model.LivingInfo;
 import cn.selvetra.travel.model.TravelInfo;
-import cn.selvetra.travel.util.NetworkManager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -181,20 +177,12 @@ public class HomeTest {
         assertTrue(scroll.isRefreshing());
         TestSupport.await(() -> cache.exists() && !scroll.isRefreshing());
 
-        // NetworkManager keeps the connectivity service of the first application in this JVM.
-        Field field = NetworkManager.class.getDeclaredField("mConnectivityManager");
-        field.setAccessible(true);
-        ConnectivityManager connectivity = (ConnectivityManager) field.get(NetworkManager.instance());
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        try {
+        offline(() -> {
             MainActivity offline = home();
             idle(1);
             assertEquals(3, ((ViewGroup) offline.findViewById(R.id.banner_flag)).getChildCount());
             assertEquals(4, ((ViewGroup) offline.findViewById(R.id.main_recommend_layout)).getChildCount());
-        } finally {
-            shadowOf(connectivity).setActiveNetworkInfo(network);
-        }
+        });
     }
 
     @Test
