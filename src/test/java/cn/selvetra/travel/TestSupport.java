@@ -40,6 +40,7 @@ import java.lang.reflect.Field;
 import java.net.CookieHandler;
 import java.net.URI;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -301,9 +302,13 @@ public final class TestSupport {
         l.performItemClick(row(l, row), pos, pos);
     }
 
+    /**
+     * Selects the last row (a pull-to-refresh list's loading footer comes after it) and moves the clock on to the next
+     * frames, so that the list lays out there and its scroll listener hears it.
+     */
     public static void scrollToEnd(ListView l) throws InterruptedException {
-        l.setSelection(l.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        l.setSelection(l.getHeaderViewsCount() + rows(l) - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Thread.sleep(200); // a request the scroll started reaches the stand-in
         shadowOf(Looper.getMainLooper()).idle();
     }

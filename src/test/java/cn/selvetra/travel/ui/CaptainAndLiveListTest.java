@@ -98,16 +98,17 @@ public class CaptainAndLiveListTest {
     }
 
     @Test
-    public void allLivesRefreshStayOnOnePageAndSwitchCity() throws Exception {
+    public void allLivesPageByPageThenRefreshAndSwitchCity() throws Exception {
         LiveListActivity lives = open(LiveListActivity.class, null);
         ListView l = list(lives);
-        TestSupport.await(() -> rows(l) >= 3); // more if other tests published
-        int n = rows(l);
+        awaitRows(l, 10);
         scrollToEnd(l);
-        assertEquals(1, calls("/live/getLiveList"));
+        TestSupport.await(() -> rows(l) >= 11); // more if other tests published
+        scrollToEnd(l); // past the last page nothing more is asked for
+        assertEquals(2, calls("/live/getLiveList"));
         pull((PullToRefreshListView) lives.findViewById(R.id.live_list));
-        TestSupport.await(() -> calls("/live/getLiveList") == 2);
-        awaitRows(l, n);
+        TestSupport.await(() -> calls("/live/getLiveList") == 3);
+        awaitRows(l, 10);
 
         switchCity(lives, 1);
         awaitRows(l, 1);

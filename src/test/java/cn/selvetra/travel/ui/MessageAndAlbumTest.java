@@ -45,14 +45,17 @@ public class MessageAndAlbumTest {
     public void messagesShowEmoticonsAndOpenTheirLinks() throws Exception {
         MessageListActivity messages = open(MessageListActivity.class, null);
         ListView l = list(messages);
-        awaitRows(l, 3);
+        TestSupport.await(() -> rows(l) >= 10); // a short first page may ask for the second at once
         Spanned content = (Spanned) ((TextView) row(l, 0).findViewById(R.id.msg_content)).getText();
         assertEquals("欢迎来到又旅行[微笑]", content.toString());
         ImageSpan[] faces = content.getSpans(0, content.length(), ImageSpan.class);
         assertEquals(1, faces.length);
         assertEquals(content.toString().indexOf("[微笑]"), content.getSpanStart(faces[0]));
-        scrollToEnd(l); // one page only: no second one is asked for
-        assertEquals(1, calls("/message/getMessage"));
+        scrollToEnd(l);
+        awaitRows(l, 11);
+        assertEquals("每周精选 第8期", text(l, 10, R.id.msg_content));
+        scrollToEnd(l); // past the last page nothing more is asked for
+        assertEquals(2, calls("/message/getMessage"));
 
         click(l, 0);
         opens(UrlActivity.class, messages);
