@@ -283,6 +283,8 @@ public class ConfigManager {
         String file_userinfo = getAppFilePath(SelvetraApplication.getContext(), USER_INFO);
         StorageUtil.SerializeToFile(mUser, file_userinfo);
         if (isLogin) {
+            SelvetraApplication.getContext().getSharedPreferences(PREFS_CAT, 0).edit()
+                    .putLong(LAST_LOGIN_TIME, System.currentTimeMillis()).commit();
             MainManager.instance().bindGetuiClientID(mGetuiClientID, new ContentListener<ResultInfo<String>>() {
                 @Override
                 public void onSuccess(ResultInfo<String> result) {

@@ -55,8 +55,8 @@ public class HttpResponse {
     }
 
     /**
-     * Synchronized because parsing writes shared fields that the callback reads later, possibly on
-     * the main thread.
+     * Synchronized because parsing writes shared fields; the callback takes their values before it
+     * is posted to the main thread.
      */
     public synchronized void handleResponse(HttpParam httpParam, String responseContent, int httpCode, String httpMsg) throws JSONException {
         try {
@@ -66,6 +66,7 @@ public class HttpResponse {
                     // 2xx still becomes success below, with the raw text as data.
                     mResponseJson = new JSONObject(responseContent);
                 } catch (Throwable e) {
+                    mResponseJson = null;
                     Logger.d(TAG, "response content is not json");
                     setError(httpCode, httpMsg);
                 }
@@ -118,6 +119,10 @@ public class HttpResponse {
 
     private void callback(final String responseContent) {
         if (null != mListener) {
+            // What this response parsed is taken now, before a later response on this manager
+            // can overwrite the fields.
+            final String status = getStatus(), code = getCode(), msg = getMsg();
+            final Object data = getDataResponse();
             // Callbacks from a worker thread are posted to the main looper so listeners can touch
             // views; on the main thread they run directly.
             if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -125,28 +130,28 @@ public class HttpResponse {
                 response.post(new Runnable() {
                     @Override
                     public void run() {
-                        dealWithCallback(responseContent);
+                        dealWithCallback(status, code, msg, data);
                     }
                 });
             } else {
-                dealWithCallback(responseContent);
+                dealWithCallback(status, code, msg, data);
             }
 
         }
 
     }
 
-    private void dealWithCallback(final String responseContent) {
+    private void dealWithCallback(String status, String code, String msg, Object data) {
         // Only a status of exactly "1" counts as success.
-        if (TextUtils.equals(getStatus(), SUC_STATUS)) {
+        if (TextUtils.equals(status, SUC_STATUS)) {
             ServiceInfo info = new ServiceInfo();
-            info.setCode(getCode());
-            info.setMsg(getMsg());
-            info.setStatus(getStatus());
-            info.setDataResponse(getDataResponse());
+            info.setCode(code);
+            info.setMsg(msg);
+            info.setStatus(status);
+            info.setDataResponse(data);
             mListener.onSuccess(info);
         } else {
-            mListener.onError(getCode(), getMsg());
+            mListener.onError(code, msg);
         }
     }
 

@@ -341,9 +341,8 @@ public class ShareUtil {
         float ww = 150f;// 这里设置宽度为150f
         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;// be=1表示不缩放
-        // E.g. 1200x800 gives be = 1200 / 150 = 8, about 150x100. Square images match neither
-        // branch and keep be = 1.
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        // E.g. 1200x800 gives be = 1200 / 150 = 8, about 150x100; a square image scales by its width.
+        if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);
@@ -364,9 +363,9 @@ public class ShareUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         int options = 100;
-        // Quality drops by 2 per pass: 100, 98, 96 and so on. The first pass repeats quality 100
-        // because options is lowered after encoding.
-        while (baos.toByteArray().length > 32 * 1024) {  //循环判断如果压缩后图片是否大于32kb,大于继续压缩
+        // Quality drops by 2 per pass: 100, 98, 96 and so on down to 0. The first pass repeats
+        // quality 100 because options is lowered after encoding.
+        while (baos.toByteArray().length > 32 * 1024 && options >= 0) {  //循环判断如果压缩后图片是否大于32kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//每次都减少2
             options -= 2;

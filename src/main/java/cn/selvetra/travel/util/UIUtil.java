@@ -32,6 +32,7 @@ import cn.yohoutils.StringUtil;
 import cn.yohoutils.SystemUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -59,9 +60,10 @@ public final class UIUtil {
      */
     public static byte[] getBytes(String filepath) {
         byte[] buffer = null;
+        FileInputStream fis = null;
         try {
             File file = new File(filepath);
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ByteArrayOutputStream bos = new ByteArrayOutputStream(1000);
             byte[] b = new byte[1000];
             int n;
@@ -76,6 +78,8 @@ public final class UIUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
+        } finally {
+            closeQuietly(fis);
         }
         return buffer;
     }
@@ -101,8 +105,19 @@ public final class UIUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
+        } finally {
+            closeQuietly(input);
         }
         return buffer;
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**

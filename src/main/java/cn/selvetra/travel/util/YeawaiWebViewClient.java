@@ -19,7 +19,7 @@ public class YeawaiWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Logger.d("ssss", "url:" + url);
 		if (url != null) {
-			url.replaceAll("#", "");
+			url = url.replaceAll("#", "");
 			if (!StringUtil.isEmpty(url)) {
 				SelvetraPublicFunction.getQRInfo(mContext, url);
 			}

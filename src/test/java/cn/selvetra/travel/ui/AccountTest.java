@@ -1,5 +1,6 @@
 package cn.selvetra.travel.ui;
 
+import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -80,6 +81,16 @@ public class AccountTest {
         TestSupport.await(LOGGED_IN);
         assertEquals(mobile, ConfigManager.getUser().getMobile());
         assertTrue(login.isFinishing());
+
+        // The login time is kept, so the check logs out only once a week has passed since it.
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(ConfigManager.PREFS_CAT, 0);
+        long loggedInAt = prefs.getLong("login_time", 0);
+        assertTrue(System.currentTimeMillis() - loggedInAt < 60000);
+        ConfigManager.getCheckLastLogin(RuntimeEnvironment.getApplication());
+        assertNotNull(ConfigManager.getUserID());
+        prefs.edit().putLong("login_time", loggedInAt - 604800000L).commit();
+        ConfigManager.getCheckLastLogin(RuntimeEnvironment.getApplication());
+        assertNull(ConfigManager.getUserID());
     }
 
     @Test
