@@ -25,6 +25,7 @@ import cn.selvetra.travel.util.UIUtil;
 import cn.yohoutils.EfficientAdapter;
 import cn.yohoutils.SystemUtil;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -36,6 +37,9 @@ public class ApplyFragment extends BaseFragment {
 	private List<User> mInfoList = null;
 	private ApplyListAdapter mAdapter = null;
 	private LivingInfo mLiveInfo = null;
+	// Decision per user id (1 accepted, 0 refused) while its row is shown, so a recycled row
+	// shows its own user's state.
+	private HashMap<String, Integer> mAuditMap = new HashMap<String, Integer>();
 	
 	public static ApplyFragment newInstance() {
         ApplyFragment newFragment = new ApplyFragment();
@@ -97,9 +101,9 @@ public class ApplyFragment extends BaseFragment {
 	
 	/**
 	 * The call sites pass status 1 to accept and 0 to refuse. Success only shows the server
-	 * message; the list is not reloaded.
+	 * message; the list is not reloaded. A failure gives the row its buttons back.
 	 */
-	private void auditApply(String uid,int status){
+	private void auditApply(final String uid,int status){
 		PublishManager.instance().auditApply(mLiveInfo.getTravelID(), mLiveInfo.getSku(), uid,status, new ContentListener<ResultInfo<String>>() {
 			@Override
 			public void onSuccess(ResultInfo<String> result) {
@@ -111,6 +115,13 @@ public class ApplyFragment extends BaseFragment {
 			@Override
 			public void onError(String code, String msg) {
 				UIUtil.showShortMessage(msg);
+				onNetWorkError();
+			}
+			
+			@Override
+			public void onNetWorkError() {
+				mAuditMap.remove(uid);
+				mAdapter.notifyDataSetChanged();
 			}
 			
 			@Override
@@ -154,6 +165,13 @@ public class ApplyFragment extends BaseFragment {
 							ImageUrlUtil.getHeadImageUrl(user.getAvatar()),
 							holder.vImg,true, SystemUtil.dip2px(getActivity(), 40.0F));
 					holder.vNickname.setText(user.getNickname());
+					Integer status = mAuditMap.get(user.getId());
+					holder.vStatus.setVisibility(status == null ? View.GONE : View.VISIBLE);
+					holder.vOpLayout.setVisibility(status == null ? View.VISIBLE : View.GONE);
+					if (status != null) {
+						holder.vStatus.setText(status == 1 ? "已加入" : "已拒绝");
+						holder.vStatus.setTextColor(getResources().getColor(status == 1 ? R.color.main_red : R.color.third_default));
+					}
 					holder.vImg.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -167,9 +185,10 @@ public class ApplyFragment extends BaseFragment {
 					holder.vApply.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							mAuditMap.put(user.getId(), 1);
 							auditApply(user.getId(),1);
 							// The row switches to its final state before the server replies.
-							// onError only shows a message and leaves the row as it is.
+							// A failure takes the decision back and the row is bound again.
 							holder.vStatus.setVisibility(View.VISIBLE);
 							holder.vOpLayout.setVisibility(View.GONE);
 							holder.vStatus.setText("已加入");
@@ -179,6 +198,7 @@ public class ApplyFragment extends BaseFragment {
 					holder.vRefuse.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							mAuditMap.put(user.getId(), 0);
 							auditApply(user.getId(),0);
 							holder.vStatus.setVisibility(View.VISIBLE);
 							holder.vOpLayout.setVisibility(View.GONE);

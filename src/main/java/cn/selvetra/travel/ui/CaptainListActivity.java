@@ -104,8 +104,9 @@ public class CaptainListActivity extends BaseActivity {
 
     private void getCaptainList(boolean isHistory) {
         // isLoading is set in onPreExecute and cleared in onSuccess and onError, so calls made
-        // while a request is pending are ignored.
+        // while a request is pending are ignored. A reply for a city no longer chosen is dropped.
         if (!isLoading) {
+            final CityInfo requestCity = mCityInfo;
             List<String> cityList = null;
             // The city filter is sent only when a city with a non-empty name was chosen; otherwise
             // the list argument stays null.
@@ -124,6 +125,9 @@ public class CaptainListActivity extends BaseActivity {
                         public void onSuccess(ResultInfo<User> result) {
                             if (mProgressDialog != null) {
                                 mProgressDialog.dismiss();
+                            }
+                            if (requestCity != mCityInfo) {
+                                return;
                             }
                             isLoading = false;
                             if (result != null) {
@@ -154,6 +158,9 @@ public class CaptainListActivity extends BaseActivity {
                         public void onError(String code, String msg) {
                             if (mProgressDialog != null) {
                                 mProgressDialog.dismiss();
+                            }
+                            if (requestCity != mCityInfo) {
+                                return;
                             }
                             isLoading = false;
                         }
@@ -437,6 +444,8 @@ public class CaptainListActivity extends BaseActivity {
                             // Resetting to page 1 makes the response replace the current rows
                             // instead of appending the new city's captains to them.
                             mCurPage = 1;
+                            // A page still loading for the old city is dropped when it answers.
+                            isLoading = false;
                             getCaptainList(false);
                         }
                     }
@@ -514,6 +523,8 @@ public class CaptainListActivity extends BaseActivity {
                 if (!StringUtil.isEmpty(mark)) {
                     mark = mark.trim();
                     holder.vInfo.setText(mark);
+                } else {
+                    holder.vInfo.setText("");
                 }
 
                 holder.vScore.setRating(info.getScore());

@@ -51,9 +51,10 @@ public class ConsultActivity extends BaseActivity {
 			SelvetraApplication.mHashMap.remove("json");
 		}
 
-		// Without data only a message is shown; the title and info rows are not set.
+		// Without data a message is shown and the screen closes.
 		if (mJson == null) {
 			UIUtil.showShortMessage("数据解析错误");
+			finish();
 		} else {
 			// 数据不为空 更新界面
 			updateView();

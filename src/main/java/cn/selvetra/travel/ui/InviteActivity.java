@@ -251,14 +251,16 @@ public class InviteActivity extends BaseActivity{
 					
 					UIUtil.showShortMessage(msg);
 					
-					// If the server rejects the change, the previous status and its title are
-					// restored.
+					// If the server rejects the change, the previous status, its title and its icon
+					// are restored.
 					if(vMenuSwitch != null){
 						if("1".equals(mStatus)){
 							vMenuSwitch.setTitle("开启邀请");
+							vMenuSwitch.setIcon(R.drawable.menu_open);
 							mStatus = "0";
 						}else{
 							vMenuSwitch.setTitle("关闭邀请");
+							vMenuSwitch.setIcon(R.drawable.menu_close);
 							mStatus = "1";
 						}
 					}

@@ -620,9 +620,9 @@ public class LiveListActivity extends BaseActivity {
 			blankImage.setBackgroundResource(R.drawable.data_null);
 
 			String loginUserID = ConfigManager.getUserID();
-			// When mUserID ends with the signed-in user's ID, the empty state offers a button that
-			// opens the general live list.
-			if (!StringUtil.isEmpty(mUserID) && mUserID.endsWith(loginUserID)) {
+			// When mUserID is the signed-in user's ID, the empty state offers a button that opens the
+			// general live list.
+			if (!StringUtil.isEmpty(mUserID) && mUserID.equals(loginUserID)) {
 				blankImage.setBackgroundResource(R.drawable.live_null);
 				tryRefresh.setText("随便看看");
 				tryRefresh.setVisibility(View.VISIBLE);

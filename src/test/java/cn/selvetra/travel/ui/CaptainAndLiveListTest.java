@@ -11,15 +11,20 @@ import cn.selvetra.travel.ConfigManager;
 import cn.selvetra.travel.R;
 import cn.selvetra.travel.SelvetraApplication;
 import cn.selvetra.travel.TestSupport;
+import cn.selvetra.travel.model.User;
+import cn.yohoutils.EfficientAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
 
 import static android.os.Looper.getMainLooper;
 import static cn.selvetra.travel.TestSupport.*;
@@ -65,6 +70,11 @@ public class CaptainAndLiveListTest {
         switchCity(captains, 1);
         awaitRows(l, 1);
         assertEquals("北漂老王", text(l, 0, R.id.contact_name));
+
+        // The row recycled for a user with neither mark nor job keeps no info text of the last one.
+        View recycled = row(l, 0);
+        ((EfficientAdapter<User>) l.getAdapter()).setDataSource(Collections.singletonList(new User(new JSONObject())));
+        assertEquals("", text(l.getAdapter().getView(0, recycled, l), R.id.contact_info));
     }
 
     @Test

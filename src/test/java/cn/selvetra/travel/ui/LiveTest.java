@@ -17,6 +17,7 @@ import cn.selvetra.travel.model.ResultInfo;
 import cn.selvetra.travel.model.User;
 import cn.selvetra.travel.server.BackendStandIn;
 import cn.selvetra.travel.util.SelvetraPublicFunction;
+import cn.yohoutils.EfficientAdapter;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static android.os.Looper.getMainLooper;
@@ -80,6 +82,12 @@ public class LiveTest {
         row.findViewById(R.id.apply).performClick();
         assertEquals("已加入", text(row.findViewById(R.id.status)));
         awaitToast("已同意加入");
+        // Its row view recycled for another applicant offers the buttons; back on the accepted one it does not.
+        User accepted = (User) applies.getAdapter().getItem(0);
+        ((EfficientAdapter<User>) applies.getAdapter()).setDataSource(Arrays.asList(accepted, new User(new JSONObject())));
+        assertEquals(View.GONE, applies.getAdapter().getView(1, row, applies).findViewById(R.id.status).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.opLayout).getVisibility());
+        assertEquals(View.GONE, applies.getAdapter().getView(0, row, applies).findViewById(R.id.opLayout).getVisibility());
         // Reopened, the captain's list no longer has the applicant.
         ListView reloaded = list(((ApplyFragment) openLive("1").getSupportFragmentManager()
                 .findFragmentById(R.id.apply_container)).getView());

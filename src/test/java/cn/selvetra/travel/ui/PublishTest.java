@@ -88,6 +88,9 @@ public class PublishTest {
         assertEquals("发布旅行", title(publish));
         assertEquals("小旅", text(publish.findViewById(R.id.title)));
         assertEquals("2030-05-02", text(publish.findViewById(R.id.end_time)));
+
+        // Opened without the request (e.g. recreated after it was read): the screen closes.
+        assertTrue(Robolectric.buildActivity(ConsultActivity.class).setup().get().isFinishing());
     }
 
     @Test
