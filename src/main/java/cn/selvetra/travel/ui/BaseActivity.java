@@ -311,7 +311,6 @@ public abstract class BaseActivity extends FragmentActivity {
 				break;
 			}
 
-			super.dispatchTouchEvent(event);
 			return super.dispatchTouchEvent(event);
 		} catch (IllegalArgumentException e) {
 			// The exception is swallowed and the event is reported as consumed.

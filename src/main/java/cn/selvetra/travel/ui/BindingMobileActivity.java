@@ -40,6 +40,13 @@ public class BindingMobileActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
+		unregisterContentObserver();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void findViews() {
 		vMobile = findView(R.id.reg_mobile);
 		vAuthCode = findView(R.id.login_authcode);
@@ -100,6 +107,7 @@ public class BindingMobileActivity extends BaseActivity {
 				// repeated taps cannot send repeated requests.
 				vGetAuthCode.setEnabled(false);
 				mSec = 60;
+				mHandler.removeCallbacks(mRunnable);
 				mHandler.postDelayed(mRunnable, 1000);
 				MainManager.instance().getAuthCode(mobile, "1",
 						new ContentListener<ResultInfo<String>>() {
@@ -235,9 +243,9 @@ public class BindingMobileActivity extends BaseActivity {
 		if (mSmsContent == null) {
 			// A single observer is reused while the field holds it. It is given vAuthCode.
 			mSmsContent = new SmsContentUtil(this, new Handler(), vAuthCode);
+			getContentResolver().registerContentObserver(
+					Uri.parse("content://sms/"), true, mSmsContent);
 		}
-		getContentResolver().registerContentObserver(
-				Uri.parse("content://sms/"), true, mSmsContent);
 
 	}
 

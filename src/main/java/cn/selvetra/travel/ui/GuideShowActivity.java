@@ -130,7 +130,9 @@ public class GuideShowActivity extends BaseActivity {
 						
 						@Override
 						public void run() {
-							vOpLayout.setVisibility(View.VISIBLE);
+							if (vGuideViewpager.getCurrentItem() == mGuideList.size() - 1) {
+								vOpLayout.setVisibility(View.VISIBLE);
+							}
 						}
 					}, 500);
 				}else{

@@ -222,8 +222,8 @@ public class IndexFragment extends BaseFragment {
 				Logger.i("ss", "ACTION： " + action);
 
 				// ACTION_DOWN falls through to ACTION_MOVE, so touching or dragging the pager
-				// stops auto-advance. ACTION_UP starts it again after a full interval. Returning
-				// false lets the pager still handle the touch itself.
+				// stops auto-advance. ACTION_UP or ACTION_CANCEL starts it again after a full
+				// interval. Returning false lets the pager still handle the touch itself.
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 			
@@ -233,6 +233,7 @@ public class IndexFragment extends BaseFragment {
 						mTimer = null;
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					if (mTimer == null) {
 						mTimer = new Timer();
@@ -611,11 +612,12 @@ public class IndexFragment extends BaseFragment {
 			});
 		}
 		if( !hasShow ){
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask timeTask = new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					mHandler.sendEmptyMessage(2);
 				}
 	
@@ -664,11 +666,12 @@ public class IndexFragment extends BaseFragment {
 		} 
 		else if (openOrClose == 1) {
 			hasShow = true;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask timeTask = new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					mHandler.sendEmptyMessage(1);
 				}
 	

@@ -58,11 +58,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 R.id.navigation_drawer,
                 vDrawerLayout);
         // The index fragment is added only on first creation. After a recreate, the manager
-        // restores it but mIndexFragment stays null, so setLivingStatus and refreshIndexData do
-        // nothing.
+        // restores it and mIndexFragment is looked up from the container.
         if (savedInstanceState == null) {
             mIndexFragment = new IndexFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.container, mIndexFragment).commit();
+        } else {
+            mIndexFragment = (IndexFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 

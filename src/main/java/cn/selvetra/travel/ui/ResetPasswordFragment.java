@@ -122,6 +122,7 @@ public class ResetPasswordFragment extends BaseFragment {
 				// blocks a second request while the first is in flight.
 				vGetAuthCode.setEnabled(false);
 				mSec = 60;
+				mHandler.removeCallbacks(mRunnable);
 				mHandler.postDelayed(mRunnable, 1000);
 				
 				MainManager.instance().getAuthCode(account, "2", new ContentListener<ResultInfo<String>>() {
@@ -204,13 +205,20 @@ public class ResetPasswordFragment extends BaseFragment {
 		
 		return parentView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacks(mRunnable);
+		unregisterContentObserver();
+		super.onDestroyView();
+	}
 	
 	public void registerContentObserver() {
 		// One observer instance is reused until unregisterContentObserver clears it.
 		if (mSmsContent == null) {
 			mSmsContent = new SmsContentUtil(getActivity(), new Handler(), vAuthCode);
+			getActivity().getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, mSmsContent);
 		}
-		getActivity().getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, mSmsContent);
 	}
 
 	public void unregisterContentObserver() {

@@ -1,6 +1,7 @@
 package cn.selvetra.travel.ui;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -173,7 +175,8 @@ public class AccountTest {
     public void resetPasswordThenOnlyTheNewOneLogsIn() {
         String mobile = newUser().getMobile();
         ConfigManager.logout(RuntimeEnvironment.getApplication());
-        MobileLoginActivity reset = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
+        ActivityController<MobileLoginActivity> controller = Robolectric.buildActivity(MobileLoginActivity.class).setup();
+        MobileLoginActivity reset = controller.get();
         type(reset, R.id.reg_mobile, mobile);
         reset.findViewById(R.id.get_authcode).performClick();
         awaitToast("验证码已发送");
@@ -185,6 +188,8 @@ public class AccountTest {
         reset.findViewById(R.id.commitBtn).performClick();
         awaitToast("密码设置成功,请使用新密码登录");
         assertTrue(reset.isFinishing());
+        controller.destroy();
+        assertTrue(shadowOf(reset.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
 
         Reply<User> old = new Reply<User>();
         UserManager.instance().login(mobile, "secret88", old);

@@ -218,6 +218,29 @@ public class HomeTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void afterARecreateBackStillClosesTheMoreMenu() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        main.findViewById(R.id.main_more).performClick();
+        main.onBackPressed();
+        assertEquals(View.GONE, main.findViewById(R.id.main_cover_view).getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bannerAdvancesAgainAfterTheScrollViewTakesOverADrag() throws Exception {
+        ViewPager pager = home().findViewById(R.id.index_viewpager);
+        TestSupport.await(() -> pager.getAdapter().getCount() == 3);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        idle(0);
+        int before = pager.getCurrentItem();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 100, 100, 0));
+        Thread.sleep(3500); // the banner timer runs on the wall clock
+        idle(0);
+        assertEquals((before + 1) % 3, pager.getCurrentItem());
+    }
+
     /** Robolectric does not draw: runs the frames that move the drawer. */
     private static void slide(DrawerLayout drawer) {
         idle(1);

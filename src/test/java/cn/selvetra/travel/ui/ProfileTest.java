@@ -1,6 +1,9 @@
 package cn.selvetra.travel.ui;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -67,6 +70,26 @@ public class ProfileTest {
         TestSupport.await(bind::isFinishing);
         assertEquals(mobile, saved().getMobile());
         assertEquals(mobile, onServer().getMobile());
+    }
+
+    @Test
+    public void bindScreenGetsEachTouchOnceAndStopsWatchingSmsWhenClosed() {
+        newUser();
+        ActivityController<BindingMobileActivity> controller = Robolectric.buildActivity(BindingMobileActivity.class).setup();
+        BindingMobileActivity bind = controller.get();
+        int[] touches = {0};
+        bind.getWindow().getDecorView().setOnTouchListener((v, e) -> ++touches[0] > 0);
+        long t = SystemClock.uptimeMillis();
+        bind.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        assertEquals(1, touches[0]);
+
+        type(bind, R.id.reg_mobile, freshMobile());
+        bind.findViewById(R.id.get_authcode).performClick();
+        awaitToast("验证码已发送");
+        Uri sms = Uri.parse("content://sms/");
+        assertEquals(1, shadowOf(bind.getContentResolver()).getContentObservers(sms).size());
+        controller.destroy();
+        assertTrue(shadowOf(bind.getContentResolver()).getContentObservers(sms).isEmpty());
     }
 
     @Test
