@@ -63,6 +63,9 @@ public class CouponListActivity extends BaseActivity {
 	// 分页
 	private int mTotalPage = 0;
 	private int mCurPage = 1;
+	// Set in onPreExecute and cleared on the reply, so repeated onScroll calls don't ask for a
+	// page twice.
+	private boolean isLoading = false;
 	// 来源类型
 	private int mType = TYPE_SHOW;
 	public static int TYPE_SHOW = 0;        // 展示
@@ -169,7 +172,7 @@ public class CouponListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 is the header view, so list row n maps to mInfoList index n - 1, e.g.
 				// position 1 is index 0.
-				if (mInfoList == null || mInfoList.size() <= position - 1) return;
+				if (position < 1 || mInfoList == null || mInfoList.size() <= position - 1) return;
 				CouponInfo info = mInfoList.get(position - 1);
 
 				if (info == null) {
@@ -260,13 +263,18 @@ public class CouponListActivity extends BaseActivity {
 	}
 
 	private void getCouponList() {
+		if (isLoading) {
+			return;
+		}
 		MainManager.instance().getCouponList(mCurPage, mOrderCode, new ContentListener<ResultInfo<CouponInfo>>() {
 			@Override
 			public void onPreExecute() {
+				isLoading = true;
 			}
 
 			@Override
 			public void onSuccess(ResultInfo<CouponInfo> result) {
+				isLoading = false;
 				if (result != null) {
 					// Page 1 replaces the list and later pages append to it, so mCurPage must be 1
 					// for a fresh load.
@@ -298,6 +306,7 @@ public class CouponListActivity extends BaseActivity {
 
 			@Override
 			public void onError(String code, String msg) {
+				isLoading = false;
 				UIUtil.showShortMessage(msg);
 			}
 		});
@@ -445,6 +454,8 @@ public class CouponListActivity extends BaseActivity {
 			SpannableStringBuilder style = null;
 			if (amount.length() >= 5) {
 				holder.vAmountLayout.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+			} else {
+				holder.vAmountLayout.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 			}
 
 			if (amount.startsWith("￥")) {
@@ -460,6 +471,7 @@ public class CouponListActivity extends BaseActivity {
 				holder.vItemLayout.setBackgroundResource(R.drawable.item_coupon_gray_bg);
 				holder.vName.setTextColor(CouponListActivity.this.getResources().getColor(R.color.second_default));
 				holder.vAmountLayout.setBackgroundResource(R.drawable.bg_gray_circle);
+				holder.vIsSeleted.setVisibility(View.GONE);
 			} else {
 				holder.vItemLayout.setBackgroundResource(R.drawable.item_coupon_red_bg);
 				holder.vName.setTextColor(CouponListActivity.this.getResources().getColor(R.color.main_red));

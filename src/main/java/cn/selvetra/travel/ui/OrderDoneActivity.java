@@ -36,7 +36,7 @@ public class OrderDoneActivity extends BaseActivity {
     private String mImageUrl;
     private String mTitle;
     private String mDesc;
-    private String mPath;
+    private volatile String mPath;
     private boolean mIsImageLoading = false;
 
     @Override

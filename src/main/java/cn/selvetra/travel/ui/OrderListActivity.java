@@ -87,6 +87,7 @@ public class OrderListActivity extends BaseActivity {
             return;
         }
 
+        final int page = mCurPage;
         MainManager.instance().getOrderList(mCurPage, new ContentListener<ResultInfo<OrderInfo>>() {
             private ProgressDialog mProgressDialog = null;
 
@@ -97,6 +98,12 @@ public class OrderListActivity extends BaseActivity {
                 }
 
                 isLoading = false;
+                // A refresh reset paging while a later page loaded: that page is dropped and page 1
+                // is asked for instead.
+                if (page != mCurPage) {
+                    getOrderList();
+                    return;
+                }
                 if (result != null) {
                     mTotalPage = result.getTotalPage();
                     // Page 1 replaces the list, so a refresh on resume discards stale rows. Later
@@ -129,6 +136,10 @@ public class OrderListActivity extends BaseActivity {
                     mProgressDialog.dismiss();
                 }
                 isLoading = false;
+                if (page != mCurPage) {
+                    getOrderList();
+                    return;
+                }
 
                 // The blank view only replaces an empty list. With rows already shown, a toast
                 // keeps them visible.
@@ -373,6 +384,8 @@ public class OrderListActivity extends BaseActivity {
                         vOrderComment.setEnabled(false);
                     } else if (info.isCanEvaluate()) {
                         vOrderComment.setVisibility(View.VISIBLE);
+                        vOrderComment.setText("评价");
+                        vOrderComment.setEnabled(true);
                     } else {
                         vOrderComment.setVisibility(View.GONE);
                     }

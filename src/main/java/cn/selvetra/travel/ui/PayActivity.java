@@ -178,9 +178,8 @@ public class PayActivity extends BaseActivity {
 			if (mFromType == 0) {
 				// id---个人约界面
 				if (SelvetraApplication.mHashMap.containsKey("id")) {
-					// Type 0 leaves "id" in the shared map, whereas type 1 removes it after
-					// reading.
 					mActivity = (Activity) SelvetraApplication.mHashMap.get("id");
+					SelvetraApplication.mHashMap.remove("id");
 				}
 				// 队长
 				if (intent.hasExtra("UserInfo")) {
@@ -322,7 +321,7 @@ public class PayActivity extends BaseActivity {
 							vDiscountLayout.setVisibility(View.VISIBLE);
 							vDiscountName.setText(info.getName());
 							vDiscountAmount.setText("-￥" + info.getDiscount());
-							vCouponAmount.setTextColor(getResources().getColor(
+							vDiscountAmount.setTextColor(getResources().getColor(
 									R.color.main_red));
 						} else if (index == 1) {
 							vCouponLayout.setVisibility(View.VISIBLE);
@@ -731,7 +730,7 @@ public class PayActivity extends BaseActivity {
 							if (mProgressDialog != null) {
 								mProgressDialog.dismiss();
 							}
-							if (result != null) {
+							if (result != null && result.getInfo() != null) {
 								mOrderInfo = result.getInfo();
 								AlipayManager.callAlipay(PayActivity.this,
 										"又旅行活动支付,订单号："

@@ -120,6 +120,7 @@ public class SimpleTravelListActivity extends BaseActivity {
 		// flight; it is set in onPreExecute and cleared in onSuccess and onError.
 		if (isLoading)
 			return;
+		final int page = mCurPage;
 		MainManager.instance().getSimpleTravelList(mListType, mUserID,
 				mCurPage, new ContentListener<ResultInfo<TravelInfo>>() {
 					private ProgressDialog mProgressDialog = null;
@@ -130,6 +131,12 @@ public class SimpleTravelListActivity extends BaseActivity {
 						}
 
 						isLoading = false;
+						// A refresh reset paging while a later page loaded: that page is dropped
+						// and page 1 is asked for instead.
+						if (page != mCurPage) {
+							getTravelList();
+							return;
+						}
 						if (result != null) {
 							mTotalPage = result.getTotalPage();
 							// Page 1 replaces the list and later pages append to it. mCurPage then
@@ -158,6 +165,10 @@ public class SimpleTravelListActivity extends BaseActivity {
 							mProgressDialog.dismiss();
 						}
 						isLoading = false;
+						if (page != mCurPage) {
+							getTravelList();
+							return;
+						}
 						// Once items are shown, an error only shows a toast, so loaded pages stay
 						// visible.
 						if (mInfoList == null || mInfoList.size() == 0)

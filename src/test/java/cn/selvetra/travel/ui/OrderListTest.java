@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,6 +18,8 @@ import cn.selvetra.travel.cotroller.MainManager;
 import cn.selvetra.travel.server.BackendStandIn;
 
 import com.alipay.sdk.app.PayTask;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -67,9 +70,13 @@ public class OrderListTest {
         for (int i = 1; i <= 11; i++) {
             book(String.valueOf(i));
         }
-        OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        ActivityController<OrderListActivity> controller = Robolectric.buildActivity(OrderListActivity.class).setup();
+        OrderListActivity activity = controller.get();
         ListView list = orders(activity, 10);
         list.setSelection(9);
+        // Back on the screen while page 2 loads: the list starts again from page 1.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        controller.pause().resume();
         orders(activity, 11);
         assertEquals("￥11", text(row(list, 0), R.id.order_amount));
         assertEquals("￥1", text(row(list, 10), R.id.order_amount));
@@ -116,6 +123,7 @@ public class OrderListTest {
     @Test
     public void paidOrderIsCommentedOnce() throws Exception {
         login("13900000014");
+        sServer.markPaid(book("26"));
         String id = book("25");
         sServer.markPaid(id);
         ActivityController<OrderListActivity> controller = Robolectric.buildActivity(OrderListActivity.class).setup();
@@ -139,6 +147,10 @@ public class OrderListTest {
         controller.pause().resume();
         TestSupport.await(() -> "已评价".equals(text(row(list, 0), R.id.order_comment)));
         assertFalse(row(list, 0).findViewById(R.id.order_comment).isEnabled());
+        // A row that showed the reviewed order, reused for the other one, can review again.
+        View reused = list.getAdapter().getView(1, row(list, 0), list);
+        assertEquals("评价", text(reused, R.id.order_comment));
+        assertTrue(reused.findViewById(R.id.order_comment).isEnabled());
     }
 
     @Test

@@ -187,6 +187,30 @@ public class PayTest {
         assertEquals(3, rows.getCount());
     }
 
+    /** Lays the list out now, as the next frame would; its scroll listener hears each layout. */
+    private static void layOut(ListView l) {
+        l.requestLayout();
+        l.measure(View.MeasureSpec.makeMeasureSpec(l.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(l.getHeight(), View.MeasureSpec.EXACTLY));
+        l.layout(l.getLeft(), l.getTop(), l.getRight(), l.getBottom());
+    }
+
+    @Test
+    public void couponPagesLoadOnceEachAndATapOnTheHeaderIsNoRow() throws Exception {
+        newUser();
+        for (String code : "XINREN20 MAN50 OLD10 P1 P2 P3 P4 P5 P6 P7 P8".split(" ")) {
+            addCoupon(code);
+        }
+        ListView rows = coupons().findViewById(R.id.list);
+        rows.performItemClick(null, 0, 0); // the header
+        rows.setSelection(10);
+        layOut(rows);
+        layOut(rows); // page 2 is still on its way
+        TestSupport.await(() -> rows.getCount() >= 12);
+        scrollToEnd(rows);
+        assertEquals(12, rows.getCount());
+    }
+
     @Test
     public void payScreenAppliesTheBestCouponAndTheUserCanChooseAnotherOrNone() throws Exception {
         login("13900000011");
