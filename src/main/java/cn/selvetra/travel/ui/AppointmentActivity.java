@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.selvetra.travel.ConfigManager;
 import cn.selvetra.travel.R;
 import cn.selvetra.travel.SelvetraApplication;
+import cn.selvetra.travel.core.Constants.PAY_FROM;
 import cn.selvetra.travel.model.User;
 import cn.selvetra.travel.util.UIUtil;
 import cn.yohoutils.StringUtil;
@@ -66,7 +67,7 @@ public class AppointmentActivity extends BaseActivity{
 			}else{
 				String title = "又旅行-预约"+mCaptain.getNickname();
 				vTitle.setText(title);
-				setTitle("预约付款");;
+				setTitle("预约付款");
 			}
 		}else{
 			UIUtil.showShortMessage("缺少小友数据");
@@ -102,17 +103,17 @@ public class AppointmentActivity extends BaseActivity{
 		// The mobile number is checked first, so its prompt appears before any amount error.
 		if(!StringUtil.isEmpty(mobile)){
 			String amount = vAmount.getText().toString();
-			int iAomunt = StringUtil.valueOfInt(amount, 0);
+			int iAmount = StringUtil.valueOfInt(amount, 0);
 			// Amounts of zero or less are rejected. For example, "0" and "-5" both stay on this
 			// page.
-			if(StringUtil.isEmpty(amount) || iAomunt <= 0){
+			if(StringUtil.isEmpty(amount) || iAmount <= 0){
 				UIUtil.showShortMessage("请输入不小于0的金额");
 				vAmount.requestFocus();
 			}else{
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(),
 						PayActivity.class);
-				intent.putExtra("from", 0);
+				intent.putExtra("from", PAY_FROM.FROM_CAPTAIN);
 				intent.putExtra("UserInfo",mCaptain);
 				// The amount is passed on as the raw input string, not as the parsed int.
 				intent.putExtra("amount", amount);

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.selvetra.travel.R;
+import cn.selvetra.travel.core.Constants.PAY_FROM;
 import cn.selvetra.travel.cotroller.MainManager;
 import cn.selvetra.travel.model.OrderInfo;
 import cn.selvetra.travel.model.ResultInfo;
@@ -70,7 +71,7 @@ public class OrderDetaiActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 未支付订单去支付
 				Intent intent = new Intent(getApplicationContext(), PayActivity.class);
-				intent.putExtra("from", 3);
+				intent.putExtra("from", PAY_FROM.FROM_ORDER_DETAIL);
 				intent.putExtra("orderInfo", mOrderInfo);
 				startActivity(intent);
 			}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cn.selvetra.travel.R;
 import cn.selvetra.travel.SelvetraApplication;
+import cn.selvetra.travel.core.Constants.PAY_FROM;
 import cn.selvetra.travel.cotroller.MainManager;
 import cn.selvetra.travel.model.OrderInfo;
 import cn.selvetra.travel.model.ResultInfo;
@@ -408,10 +409,8 @@ public class OrderListActivity extends BaseActivity {
                         public void onClick(View v) {
                             // 支付
                             Intent intent = new Intent(getApplicationContext(), PayActivity.class);
-                            // Passed as an extra, so OrderInfo must be Serializable or Parcelable
-                            // for this overload to compile.
                             intent.putExtra("orderInfo", info);
-                            intent.putExtra("from", 2);
+                            intent.putExtra("from", PAY_FROM.FROM_ORDER_LIST);
                             startActivity(intent);
                         }
                     });

@@ -17,6 +17,8 @@ import cn.selvetra.travel.R;
 import cn.selvetra.travel.SelvetraApplication;
 import cn.selvetra.travel.alipay.AlipayManager;
 import cn.selvetra.travel.cotroller.MainManager;
+import cn.selvetra.travel.core.Constants.PAY_FROM;
+import cn.selvetra.travel.core.Constants.PAY_TYPE;
 import cn.selvetra.travel.model.ContactInfo;
 import cn.selvetra.travel.model.CouponInfo;
 import cn.selvetra.travel.model.DiscountInfo;
@@ -76,7 +78,7 @@ public class PayActivity extends BaseActivity {
 	// 抵扣金额
 	private String mCutAmount = null;
 	// 0 -不支付,1-微信支付,2-支付宝支付
-	private int mPayType = 0;
+	private int mPayType = PAY_TYPE.NONE;
 	// 支付方式
 	private final String PAY_INFO = "payInfo";
 	/**
@@ -143,8 +145,8 @@ public class PayActivity extends BaseActivity {
 		vCouponAmount = (TextView) findViewById(R.id.coupon_amount);
 
 		// 支付显示
-		TextView aliPay = (TextView) findView(R.id.alipay_txt);
-		TextView wxPay = (TextView) findView(R.id.wxpay_txt);
+		TextView aliPay = findView(R.id.alipay_txt);
+		TextView wxPay = findView(R.id.wxpay_txt);
 		String aliStr = "支付宝支付\n推荐有支付宝账号的用户使用";
 		// The hint after the line break gets the secondary colour and size 12. For "支付宝支付" the
 		// break is at index 5, so colouring starts at 6. For "微信支付" it starts at 5.
@@ -170,12 +172,12 @@ public class PayActivity extends BaseActivity {
 			if (intent.hasExtra("from")) {
 				// 0 is a personal booking, 1 a published activity, and 2 or 3 an existing order.
 				// The value is also stored in the shared map under "from".
-				mFromType = Integer.valueOf(intent.getIntExtra("from", 1));
+				mFromType = intent.getIntExtra("from", PAY_FROM.FROM_ORDER_COMMIT);
 				SelvetraApplication.mHashMap.put("from", mFromType);
 			}
 			// Type 0 needs the "UserInfo" extra, because the captain's nickname is read below
 			// without a check.
-			if (mFromType == 0) {
+			if (mFromType == PAY_FROM.FROM_CAPTAIN) {
 				// id---个人约界面
 				if (SelvetraApplication.mHashMap.containsKey("id")) {
 					mActivity = (Activity) SelvetraApplication.mHashMap.get("id");
@@ -205,7 +207,7 @@ public class PayActivity extends BaseActivity {
 				vOriginalLayout.setVisibility(View.GONE);
 				vDiscountLayout.setVisibility(View.GONE);
 				vCouponLayout.setVisibility(View.GONE);
-			} else if (mFromType == 1) {
+			} else if (mFromType == PAY_FROM.FROM_ORDER_COMMIT) {
 				if (SelvetraApplication.mHashMap.containsKey("id")) {
 					mActivity = (Activity) SelvetraApplication.mHashMap.get("id");
 					SelvetraApplication.mHashMap.remove("id");
@@ -275,7 +277,7 @@ public class PayActivity extends BaseActivity {
 					}
 				}
 				vOrderAmount.setText("￥" + mAmount);
-			} else if (mFromType == 2 || mFromType == 3) {
+			} else if (mFromType == PAY_FROM.FROM_ORDER_LIST || mFromType == PAY_FROM.FROM_ORDER_DETAIL) {
 				// 订单信息
 				if (intent.hasExtra("orderInfo")) {
 					mOrderInfo = (OrderInfo) intent
@@ -338,10 +340,10 @@ public class PayActivity extends BaseActivity {
 					getApplicationContext(), PAY_INFO, PAY_KEY);
 			// A stored value other than 1 or 2 leaves both boxes as the layout sets them, and
 			// mPayType keeps that value. payOrder then asks the user to choose.
-			if (mPayType == 2) {
+			if (mPayType == PAY_TYPE.ALIPAY) {
 				vPayWechat.setChecked(false);
 				vPayAli.setChecked(true);
-			} else if (mPayType == 1) {
+			} else if (mPayType == PAY_TYPE.WECHAT) {
 				vPayWechat.setChecked(true);
 				vPayAli.setChecked(false);
 			}
@@ -365,7 +367,7 @@ public class PayActivity extends BaseActivity {
 				// confirmOrder then calls payOrder with the code from the reply. Every other case
 				// places the order through payOrder and commit.
 				if (!StringUtil.isEmpty(mOrderCode)
-						&& (mFromType == 2 || mFromType == 3)) {
+						&& (mFromType == PAY_FROM.FROM_ORDER_LIST || mFromType == PAY_FROM.FROM_ORDER_DETAIL)) {
 					confirmOrder();
 				} else {
 					payOrder();
@@ -379,7 +381,7 @@ public class PayActivity extends BaseActivity {
 			public void onClick(View v) {
 				vPayWechat.setChecked(true);
 				vPayAli.setChecked(false);
-				mPayType = 1;
+				mPayType = PAY_TYPE.WECHAT;
 				StorageUtil.saveIntDataBySharedPreferences(
 						getApplicationContext(), PAY_INFO, PAY_KEY, mPayType);
 			}
@@ -391,7 +393,7 @@ public class PayActivity extends BaseActivity {
 			public void onClick(View v) {
 				vPayWechat.setChecked(false);
 				vPayAli.setChecked(true);
-				mPayType = 2;
+				mPayType = PAY_TYPE.ALIPAY;
 				StorageUtil.saveIntDataBySharedPreferences(
 						getApplicationContext(), PAY_INFO, PAY_KEY, mPayType);
 			}
@@ -403,7 +405,7 @@ public class PayActivity extends BaseActivity {
 			public void onClick(View v) {
 				vPayWechat.setChecked(true);
 				vPayAli.setChecked(false);
-				mPayType = 1;
+				mPayType = PAY_TYPE.WECHAT;
 				StorageUtil.saveIntDataBySharedPreferences(
 						getApplicationContext(), PAY_INFO, PAY_KEY, mPayType);
 			}
@@ -415,7 +417,7 @@ public class PayActivity extends BaseActivity {
 			public void onClick(View v) {
 				vPayWechat.setChecked(false);
 				vPayAli.setChecked(true);
-				mPayType = 2;
+				mPayType = PAY_TYPE.ALIPAY;
 				StorageUtil.saveIntDataBySharedPreferences(
 						getApplicationContext(), PAY_INFO, PAY_KEY, mPayType);
 			}
@@ -427,7 +429,7 @@ public class PayActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The coupon for an existing order is fixed, so the row does not respond for types
 				// 2 and 3.
-				if (mFromType == 2 || mFromType == 3) {
+				if (mFromType == PAY_FROM.FROM_ORDER_LIST || mFromType == PAY_FROM.FROM_ORDER_DETAIL) {
 					return;
 				}
 				Intent intent = new Intent(getApplicationContext(),
@@ -451,19 +453,19 @@ public class PayActivity extends BaseActivity {
 	private void payOrder() {
 		// Only the exact string "0" lets payment go ahead with no method chosen. A price of
 		// "0.00", or a null amount, still asks the user to pick a method.
-		if (mPayType == 0 && !"0".equals(mAmount)) {
+		if (mPayType == PAY_TYPE.NONE && !"0".equals(mAmount)) {
 			UIUtil.showShortMessage("请选择一种付款方式");
 			return;
 		}
 		SelvetraApplication.mHashMap.put("orderCode", mOrderCode);
-		if (mFromType == 0 || mFromType == 1) {
+		if (mFromType == PAY_FROM.FROM_CAPTAIN || mFromType == PAY_FROM.FROM_ORDER_COMMIT) {
 			// 个人接待点单下的支付和发布活动支付
 			commit();
 		} else {
 			// 支付
-			if (mPayType == 2) {
+			if (mPayType == PAY_TYPE.ALIPAY) {
 				payByAlipay();
-			} else if (mPayType == 1) {
+			} else if (mPayType == PAY_TYPE.WECHAT) {
 				payByWechat();
 			}
 		}
@@ -581,7 +583,7 @@ public class PayActivity extends BaseActivity {
 	 */
 	private void confirmOrder() {
 		// 不需要支付时,可以不选择支付方式
-		if (mPayType == 0 && !"0".equals(mAmount)) {
+		if (mPayType == PAY_TYPE.NONE && !"0".equals(mAmount)) {
 			UIUtil.showShortMessage("请选择一种付款方式");
 			return;
 		}
@@ -669,9 +671,9 @@ public class PayActivity extends BaseActivity {
 										order_amount, 0F);
 								if (amount > 0) {
 									// 支付
-									if (mPayType == 2) {
+									if (mPayType == PAY_TYPE.ALIPAY) {
 										payByAlipay();
-									} else if (mPayType == 1) {
+									} else if (mPayType == PAY_TYPE.WECHAT) {
 										payByWechat();
 									}
 								} else {
@@ -815,7 +817,7 @@ public class PayActivity extends BaseActivity {
 		if (mCurInfo != null) {
 			couponID = mCurInfo.getId();
 		}
-		if (mFromType == 0) {
+		if (mFromType == PAY_FROM.FROM_CAPTAIN) {
 			MainManager.instance().captainBooking(mCaptain.getId(), mAmount,
 					mMobile, mContent, couponID,
 					new ContentListener<ServiceInfo>() {
@@ -850,9 +852,9 @@ public class PayActivity extends BaseActivity {
 									// 0 and a pay type other than 1 or 2, no payment starts.
 									if (amount > 0) {
 										// 支付
-										if (mPayType == 2) {
+										if (mPayType == PAY_TYPE.ALIPAY) {
 											payByAlipay();
-										} else if (mPayType == 1) {
+										} else if (mPayType == PAY_TYPE.WECHAT) {
 											payByWechat();
 										}
 									} else {
@@ -889,7 +891,7 @@ public class PayActivity extends BaseActivity {
 							mProgressDialog.show();
 						}
 					});
-		} else if (mFromType == 1) {
+		} else if (mFromType == PAY_FROM.FROM_ORDER_COMMIT) {
 			MainManager.instance().takeOrder(mTravelInfo.getTravelID(),
 					mCurSkuInfo.getSkuID(), mContactName, mContactMobile,
 					mPersonNum, mCurSignUpList, mRemark, couponID,
@@ -914,9 +916,9 @@ public class PayActivity extends BaseActivity {
 											order_amount, 0F);
 									if (amount > 0) {
 										// 支付
-										if (mPayType == 2) {
+										if (mPayType == PAY_TYPE.ALIPAY) {
 											payByAlipay();
-										} else if (mPayType == 1) {
+										} else if (mPayType == PAY_TYPE.WECHAT) {
 											payByWechat();
 										}
 									} else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.selvetra.travel.ConfigManager;
 import cn.selvetra.travel.R;
 import cn.selvetra.travel.SelvetraApplication;
+import cn.selvetra.travel.core.Constants.PAY_FROM;
 import cn.selvetra.travel.cotroller.MainManager;
 import cn.selvetra.travel.model.ContactInfo;
 import cn.selvetra.travel.model.SkuInfo;
@@ -170,7 +171,7 @@ public class TravelDetailActivity extends BaseActivity {
 				User user = ConfigManager.getUser();
 				String fee = String.valueOf(mTravelInfo.getFee());
 				Intent intent = new Intent(getApplicationContext(), PayActivity.class);
-				intent.putExtra("from", 1);
+				intent.putExtra("from", PAY_FROM.FROM_ORDER_COMMIT);
 				intent.putExtra("travelInfo", mTravelInfo);
 				intent.putExtra("sku", skuList.get(0));
 				intent.putExtra("amount", fee);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import cn.selvetra.travel.R;
 import cn.selvetra.travel.SelvetraApplication;
 import cn.selvetra.travel.TestSupport;
+import cn.selvetra.travel.core.Constants.PAY_FROM;
 import cn.selvetra.travel.cotroller.MainManager;
 import cn.selvetra.travel.cotroller.UserManager;
 import cn.selvetra.travel.model.ContactInfo;
@@ -20,6 +21,8 @@ import cn.selvetra.travel.model.User;
 import cn.selvetra.travel.wxapi.WXPayEntryActivity;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -64,7 +67,7 @@ public class PayTest {
     }
 
     private static PayActivity bookingPay(String amount) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("from", 0)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("from", PAY_FROM.FROM_CAPTAIN)
                 .putExtra("UserInfo", captain("3")).putExtra("amount", amount).putExtra("mobile", "13912340000");
         return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
     }
@@ -216,7 +219,7 @@ public class PayTest {
         login("13900000011");
         addCoupon("XINREN20");
         addCoupon("MAN50");
-        Intent join = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("from", 1)
+        Intent join = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("from", PAY_FROM.FROM_ORDER_COMMIT)
                 .putExtra("amount", "168").putExtra("Original", "168")
                 .putExtra("travelInfo", new TravelInfo(new JSONObject().put("travel_id", "2")));
         final PayActivity pay = Robolectric.buildActivity(PayActivity.class, join).setup().get();
@@ -245,12 +248,12 @@ public class PayTest {
 
     @Test
     public void weChatResultOpensDoneOnSuccessAndDetailOtherwise() {
-        for (int code : new int[]{0, -2}) {
+        for (int code : new int[]{BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL}) {
             SelvetraApplication.mHashMap.put("orderCode", "2024" + code);
-            Intent result = new Intent().putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", code);
+            Intent result = new Intent().putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_PAY_BY_WX).putExtra("_wxapi_baseresp_errcode", code);
             WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
             assertTrue(entry.isFinishing());
-            Intent next = opens(code == 0 ? OrderDoneActivity.class : OrderDetaiActivity.class, entry);
+            Intent next = opens(code == BaseResp.ErrCode.ERR_OK ? OrderDoneActivity.class : OrderDetaiActivity.class, entry);
             assertEquals("2024" + code, next.getStringExtra("orderCode"));
             assertFalse(SelvetraApplication.mHashMap.containsKey("orderCode"));
         }
