@@ -39,11 +39,11 @@ public class ConfigManager {
     public static final String PREF_EMAIL = "umail";
     private static User mUser = null;
     public static String SDCARD_PATH = Environment.getExternalStorageDirectory().toString();
-    public static final String ROOT = String.valueOf(SDCARD_PATH) + File.separator + "UTravel" + File.separator;
-    public static final String DATA_PATH = String.valueOf(ROOT) + "Data" + File.separator;
-    public static final String IMG_PATH = String.valueOf(ROOT) + "Img" + File.separator;
-    public static final String DOWNLOAD_PATH = String.valueOf(ROOT) + "Download" + File.separator;
-    public static final String VIDEO_PATH = String.valueOf(ROOT) + "Video" + File.separator;
+    public static final String ROOT = SDCARD_PATH + File.separator + "UTravel" + File.separator;
+    public static final String DATA_PATH = ROOT + "Data" + File.separator;
+    public static final String IMG_PATH = ROOT + "Img" + File.separator;
+    public static final String DOWNLOAD_PATH = ROOT + "Download" + File.separator;
+    public static final String VIDEO_PATH = ROOT + "Video" + File.separator;
     public static String CUR_CITY = null;
     public static boolean mIsDest = false;
     public static String mGetuiClientID = null;
@@ -254,7 +254,7 @@ public class ConfigManager {
 
     public static void getCheckLastLogin(Context context) {
         long INTERVAL_TIME = 604800000;
-        SharedPreferences s = context.getSharedPreferences(PREFS_CAT, 0);
+        SharedPreferences s = context.getSharedPreferences(PREFS_CAT, Context.MODE_PRIVATE);
         long last_logintime = s.getLong(LAST_LOGIN_TIME, System.currentTimeMillis());
         long curTime = System.currentTimeMillis();
         if (curTime - last_logintime >= INTERVAL_TIME) {
@@ -275,15 +275,15 @@ public class ConfigManager {
         mUser = null;
     }
 
-    public static void setUser(User display, String password, boolean isLogin) {
-        if (!(display == null || StringUtil.isEmpty(password))) {
-            display.setPassword(password);
+    public static void setUser(User user, String password, boolean isLogin) {
+        if (!(user == null || StringUtil.isEmpty(password))) {
+            user.setPassword(password);
         }
-        mUser = display;
+        mUser = user;
         String file_userinfo = getAppFilePath(SelvetraApplication.getContext(), USER_INFO);
         StorageUtil.SerializeToFile(mUser, file_userinfo);
         if (isLogin) {
-            SelvetraApplication.getContext().getSharedPreferences(PREFS_CAT, 0).edit()
+            SelvetraApplication.getContext().getSharedPreferences(PREFS_CAT, Context.MODE_PRIVATE).edit()
                     .putLong(LAST_LOGIN_TIME, System.currentTimeMillis()).commit();
             MainManager.instance().bindGetuiClientID(mGetuiClientID, new ContentListener<ResultInfo<String>>() {
                 @Override
@@ -329,7 +329,7 @@ public class ConfigManager {
         if (StringUtil.isEmpty(name)) {
             name = "temp.bin";
         }
-        return String.valueOf(DATA_PATH) + name;
+        return DATA_PATH + name;
     }
 
     public static String getAppFilePath(Context mContext, String name) {
@@ -337,7 +337,7 @@ public class ConfigManager {
             name = "temp.bin";
         }
         String path = mContext.getFilesDir().getPath();
-        return String.valueOf(path) + "/" + name;
+        return path + "/" + name;
     }
 
     public static void saveLocationInfo() {

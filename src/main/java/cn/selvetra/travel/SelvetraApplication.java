@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import cn.selvetra.travel.core.Constants;
 import cn.selvetra.travel.model.CityInfo;
 import cn.selvetra.travel.model.LocalInfo;
 import cn.selvetra.travel.util.Imageload.SelvetraImageLoader;
@@ -51,7 +52,7 @@ public class SelvetraApplication extends Application {
         InitLocation();
         mLocationClient.start();
         DisplayMetrics dm = new DisplayMetrics();
-        ((WindowManager) getSystemService("window")).getDefaultDisplay().getMetrics(dm);
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         SCREEN_W = dm.widthPixels;
         SCREEN_H = dm.heightPixels;
         DENSITY = dm.density;
@@ -61,8 +62,8 @@ public class SelvetraApplication extends Application {
             SCREEN_H = SCREEN_W;
             SCREEN_W = temp;
         }
-        mWXApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-        mWXApi.registerApp("YOUR_WX_APP_ID");
+        mWXApi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID);
+        mWXApi.registerApp(Constants.WX_APP_ID);
         Logger.setIsDebug(isDebug);
         ConfigManager.getLocationInfo();
         SelvetraPublicFunction.getUserAgent(getApplicationContext());
@@ -89,8 +90,8 @@ public class SelvetraApplication extends Application {
             if (ConfigManager.mCurLocalInfo == null) {
                 ConfigManager.mCurLocalInfo = new LocalInfo();
             }
-            ConfigManager.mCurLocalInfo.setLatitude(new StringBuilder(String.valueOf(location.getLatitude())).toString());
-            ConfigManager.mCurLocalInfo.setLongitude(new StringBuilder(String.valueOf(location.getLongitude())).toString());
+            ConfigManager.mCurLocalInfo.setLatitude(String.valueOf(location.getLatitude()));
+            ConfigManager.mCurLocalInfo.setLongitude(String.valueOf(location.getLongitude()));
             // 61: GPS result, 161: network result
             if (location.getLocType() == 61) {
                 ConfigManager.mCurLocalInfo.setLocalName(location.getAddrStr());
@@ -102,12 +103,12 @@ public class SelvetraApplication extends Application {
                 SelvetraPublicFunction.getUserAgent(SelvetraApplication.this.getApplicationContext());
                 Logger.i("BaiduLocationApiDem", "GPS,BaiduLocationApiDem: " + location.getAddrStr());
             } else if (location.getLocType() == 161) {
-                String addr = String.valueOf(location.getCity()) + "\u00b7" + location.getStreet();
+                String addr = location.getCity() + "\u00b7" + location.getStreet();
                 ConfigManager.mCurLocalInfo.setLocalName(addr);
-                CityInfo info2 = new CityInfo();
-                info2.setCityName(location.getCity());
-                info2.setProvince(location.getProvince());
-                ConfigManager.mCurLocalInfo.setCityInfo(info2);
+                CityInfo info = new CityInfo();
+                info.setCityName(location.getCity());
+                info.setProvince(location.getProvince());
+                ConfigManager.mCurLocalInfo.setCityInfo(info);
                 ConfigManager.saveLocationInfo();
                 SelvetraPublicFunction.getUserAgent(SelvetraApplication.this.getApplicationContext());
                 Logger.i("BaiduLocationApiDem", "Net,BaiduLocationApiDem: " + addr);

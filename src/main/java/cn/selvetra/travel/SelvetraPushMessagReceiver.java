@@ -55,11 +55,11 @@ public class SelvetraPushMessagReceiver extends BroadcastReceiver {
                     String data = new String(payload);
                     try {
                         BannerInfo info = new BannerInfo(new JSONObject(data));
-                        Intent intent2 = SelvetraPublicFunction.getIntentByPushInfo(context, info.getBannerType(), info.getBannerValue());
-                        if (intent2 != null) {
+                        Intent pushIntent = SelvetraPublicFunction.getIntentByPushInfo(context, info.getBannerType(), info.getBannerValue());
+                        if (pushIntent != null) {
                             Intent main = new Intent(context, MainActivity.class);
                             main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivities(new Intent[]{main, intent2});
+                            context.startActivities(new Intent[]{main, pushIntent});
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

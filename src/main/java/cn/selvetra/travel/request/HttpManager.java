@@ -32,7 +32,7 @@ public class HttpManager extends BaseHttpManager{
     private HttpClient mClient;
 
     /**
-     * The shorter constructors chain down, defaulting to no headers, no listener, no certificate
+     * The shorter constructors chain down, defaulting to no params, no listener, no certificate
      * and no files.
      */
     public HttpManager(String url) {
@@ -43,29 +43,29 @@ public class HttpManager extends BaseHttpManager{
         this(mothed, url, null);
     }
 
-    public HttpManager(HttpMothed mothed, String url, Map<String, String> headInfo) {
-        this(mothed, url, headInfo, null);
+    public HttpManager(HttpMothed mothed, String url, Map<String, String> params) {
+        this(mothed, url, params, null);
     }
 
 
-    public HttpManager(HttpMothed mothed, String url, Map<String, String> headInfo,
+    public HttpManager(HttpMothed mothed, String url, Map<String, String> params,
                        IRequestListener listener) {
-        this(mothed, url, headInfo, listener, false);
+        this(mothed, url, params, listener, false);
     }
 
-    public HttpManager(HttpMothed mothed, String url, Map<String, String> headInfo,
+    public HttpManager(HttpMothed mothed, String url, Map<String, String> params,
                        IRequestListener listener, boolean hasSecurityCertificate) {
 
-        this(mothed, url, headInfo, listener, hasSecurityCertificate, null);
+        this(mothed, url, params, listener, hasSecurityCertificate, null);
     }
 
-    public HttpManager(HttpMothed mothed, String url, Map<String, String> headInfo,
+    public HttpManager(HttpMothed mothed, String url, Map<String, String> params,
                        IRequestListener listener, List<UploadFile> fileList) {
 
-        this(mothed, url, headInfo, listener, false, fileList);
+        this(mothed, url, params, listener, false, fileList);
     }
 
-    public HttpManager(HttpMothed mothed, String url, Map<String, String> headInfo,
+    public HttpManager(HttpMothed mothed, String url, Map<String, String> params,
                        IRequestListener listener, boolean hasSecurityCertificate,
                        List<UploadFile> fileList) {
 
@@ -73,7 +73,7 @@ public class HttpManager extends BaseHttpManager{
         // other methods use those fields without null checks.
         try {
             mClient = HttpClientFactory.instance();
-            mHttpParam = new HttpParam(mothed, url, headInfo, hasSecurityCertificate, fileList, false);
+            mHttpParam = new HttpParam(mothed, url, params, hasSecurityCertificate, fileList, false);
             initHttpResponse(listener);
         } catch (JSONException e) {
             Logger.d(TAG, "construct http param json error");
@@ -84,7 +84,7 @@ public class HttpManager extends BaseHttpManager{
     }
 
     /**
-     * Always a POST with no headers, files or certificate, and it passes true as the last
+     * Always a POST with no params, files or certificate, and it passes true as the last
      * HttpParam flag where the other constructors pass false.
      */
     public HttpManager(String url, IRequestListener listener) {
@@ -131,7 +131,7 @@ public class HttpManager extends BaseHttpManager{
      * 根据版本号指定通信框架
      */
     private void autoChangeOriFramework() {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             mDefHttpFramework = HttpChannel.APACHE_CLIENT;
         } else {
             mDefHttpFramework = HttpChannel.HTTP_URL_CONNECTION;

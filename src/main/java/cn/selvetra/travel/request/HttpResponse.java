@@ -126,8 +126,8 @@ public class HttpResponse {
             // Callbacks from a worker thread are posted to the main looper so listeners can touch
             // views; on the main thread they run directly.
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                Handler response = new Handler(Looper.getMainLooper());
-                response.post(new Runnable() {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         dealWithCallback(status, code, msg, data);
@@ -160,8 +160,8 @@ public class HttpResponse {
             // Progress is posted only from a non-main thread; a call made on the main thread
             // delivers nothing.
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                Handler response = new Handler(Looper.getMainLooper());
-                response.post(new Runnable() {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         ((BaseHttpManager.IUploadFileListener) mListener).OnUploadProgress(progress);

@@ -30,10 +30,10 @@ public class StatusbarTranslucent {
 
         //修改透明状态栏标志位
         Window window = activity.getWindow();
-        int params = window.getAttributes().flags;
+        int flags = window.getAttributes().flags;
         // True only when FLAG_FULLSCREEN is not set; only such windows get a translucent, padded
         // status bar.
-        if ((params | WindowManager.LayoutParams.FLAG_FULLSCREEN) != params) {
+        if ((flags | WindowManager.LayoutParams.FLAG_FULLSCREEN) != flags) {
 
             //开启透明状态栏
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

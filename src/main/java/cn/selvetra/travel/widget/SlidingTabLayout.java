@@ -1,6 +1,7 @@
 package cn.selvetra.travel.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -31,7 +32,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         mTabStrip = new LinearLayout(context);
         addView(mTabStrip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mNormalColor = 0xff999999;
-        mSelectedColor = 0xff000000;
+        mSelectedColor = Color.BLACK;
     }
 
     public void setTabCustomViewIconWithTitle(int layoutResId, int iconViewId, int titleViewId) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import cn.selvetra.travel.R;
 import cn.selvetra.travel.SelvetraApplication;
+import cn.selvetra.travel.core.Constants;
 import cn.selvetra.travel.ui.OrderDetaiActivity;
 import cn.selvetra.travel.ui.OrderDoneActivity;
 
@@ -29,7 +30,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // The shared API object may not be set when WeChat opens this screen, so it is created
         // here before use.
         if (SelvetraApplication.mWXApi == null) {
-            SelvetraApplication.mWXApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+            SelvetraApplication.mWXApi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID);
         }
 
         SelvetraApplication.mWXApi.handleIntent(getIntent(), this);

@@ -1,5 +1,6 @@
 package cn.selvetra.travel.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -85,7 +86,7 @@ public class AccountTest {
         assertTrue(login.isFinishing());
 
         // The login time is kept, so the check logs out only once a week has passed since it.
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(ConfigManager.PREFS_CAT, 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(ConfigManager.PREFS_CAT, Context.MODE_PRIVATE);
         long loggedInAt = prefs.getLong("login_time", 0);
         assertTrue(System.currentTimeMillis() - loggedInAt < 60000);
         ConfigManager.getCheckLastLogin(RuntimeEnvironment.getApplication());
