@@ -78,7 +78,7 @@ public class AlbumListActivity extends BaseActivity{
 		mAdapter = new AlbumListAdapter(getApplicationContext(), null);
 		vList.setAdapter(mAdapter);
 		getAlbumList();
-		setTitle("TA的相册");;
+		setTitle("TA的相册");
 	}
 	
 	/**

@@ -160,53 +160,51 @@ public class ApplyFragment extends BaseFragment {
 			// final because the click listeners below capture the holder to update the row.
 			final ViewHolder holder = (ViewHolder) view.getTag();
 			if (user != null) {
-				if (user != null) {
-					SelvetraImageLoader.getInstance().displayImage(
-							ImageUrlUtil.getHeadImageUrl(user.getAvatar()),
-							holder.vImg,true, SystemUtil.dip2px(getActivity(), 40.0F));
-					holder.vNickname.setText(user.getNickname());
-					Integer status = mAuditMap.get(user.getId());
-					holder.vStatus.setVisibility(status == null ? View.GONE : View.VISIBLE);
-					holder.vOpLayout.setVisibility(status == null ? View.VISIBLE : View.GONE);
-					if (status != null) {
-						holder.vStatus.setText(status == 1 ? "已加入" : "已拒绝");
-						holder.vStatus.setTextColor(getResources().getColor(status == 1 ? R.color.main_red : R.color.third_default));
-					}
-					holder.vImg.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							Intent intent = new Intent(getActivity(),
-									UserPageActivity.class);
-							intent.putExtra("UserID",
-									user.getId());
-							startActivity(intent);
-						}
-					});
-					holder.vApply.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							mAuditMap.put(user.getId(), 1);
-							auditApply(user.getId(),1);
-							// The row switches to its final state before the server replies.
-							// A failure takes the decision back and the row is bound again.
-							holder.vStatus.setVisibility(View.VISIBLE);
-							holder.vOpLayout.setVisibility(View.GONE);
-							holder.vStatus.setText("已加入");
-							holder.vStatus.setTextColor(getResources().getColor(R.color.main_red));
-						}
-					});
-					holder.vRefuse.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							mAuditMap.put(user.getId(), 0);
-							auditApply(user.getId(),0);
-							holder.vStatus.setVisibility(View.VISIBLE);
-							holder.vOpLayout.setVisibility(View.GONE);
-							holder.vStatus.setText("已拒绝");
-							holder.vStatus.setTextColor(getResources().getColor(R.color.third_default));
-						}
-					});
+				SelvetraImageLoader.getInstance().displayImage(
+						ImageUrlUtil.getHeadImageUrl(user.getAvatar()),
+						holder.vImg,true, SystemUtil.dip2px(getActivity(), 40.0F));
+				holder.vNickname.setText(user.getNickname());
+				Integer status = mAuditMap.get(user.getId());
+				holder.vStatus.setVisibility(status == null ? View.GONE : View.VISIBLE);
+				holder.vOpLayout.setVisibility(status == null ? View.VISIBLE : View.GONE);
+				if (status != null) {
+					holder.vStatus.setText(status == 1 ? "已加入" : "已拒绝");
+					holder.vStatus.setTextColor(getResources().getColor(status == 1 ? R.color.main_red : R.color.third_default));
 				}
+				holder.vImg.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(getActivity(),
+								UserPageActivity.class);
+						intent.putExtra("UserID",
+								user.getId());
+						startActivity(intent);
+					}
+				});
+				holder.vApply.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mAuditMap.put(user.getId(), 1);
+						auditApply(user.getId(),1);
+						// The row switches to its final state before the server replies.
+						// A failure takes the decision back and the row is bound again.
+						holder.vStatus.setVisibility(View.VISIBLE);
+						holder.vOpLayout.setVisibility(View.GONE);
+						holder.vStatus.setText("已加入");
+						holder.vStatus.setTextColor(getResources().getColor(R.color.main_red));
+					}
+				});
+				holder.vRefuse.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mAuditMap.put(user.getId(), 0);
+						auditApply(user.getId(),0);
+						holder.vStatus.setVisibility(View.VISIBLE);
+						holder.vOpLayout.setVisibility(View.GONE);
+						holder.vStatus.setText("已拒绝");
+						holder.vStatus.setTextColor(getResources().getColor(R.color.third_default));
+					}
+				});
 			}
 		}
 

@@ -118,7 +118,6 @@ public class IndexFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ResultInfo<JSONObject> result;
 		View parentView = inflater.inflate(R.layout.index_fragment, container,
 				false);
 		
@@ -163,8 +162,7 @@ public class IndexFragment extends BaseFragment {
 
 		// Cached index data is parsed first so the screen has content before the network reply
 		// arrives. getIndexInfo then parses the fresh result over it.
-		result = MainManager.instance().getIndexInfoFromLocal();
-		parseJsonInfo(result);
+		parseJsonInfo(MainManager.instance().getIndexInfoFromLocal());
 
 		getIndexInfo();
 
@@ -496,20 +494,20 @@ public class IndexFragment extends BaseFragment {
 			view.setVisibility(View.VISIBLE);
 		}
 
-		int bank = SystemUtil.dip2px(getActivity(), 16);
+		int spacing = SystemUtil.dip2px(getActivity(), 16);
 		// Items stack away from the "more" button, one button height plus 16dp per step. Negative
 		// values move up or left. Example: a 120 px button at density 3 (16dp = 48 px) gives -168
 		// for index 0 and -336 for index 1.
-		int translation = -(vMore.getHeight() + bank) * (index +1 );
+		int translation = -(vMore.getHeight() + spacing) * (index +1 );
 
 		AnimatorSet set = new AnimatorSet();
 		// orientation 1 moves the item vertically; any other value moves it horizontally.
 		if (orientation == 1)
 			set.playTogether(ObjectAnimator.ofFloat(view, "translationY",
-					new float[] { 0, translation }));
+					0, translation));
 		else
 			set.playTogether(ObjectAnimator.ofFloat(view, "translationX",
-					new float[] { 0, translation }));
+					0, translation));
 
 		set.setDuration(200).start();
 	}
@@ -523,16 +521,16 @@ public class IndexFragment extends BaseFragment {
 			view.setVisibility(View.VISIBLE);
 		}
 
-		int bank = SystemUtil.dip2px(getActivity(), 16);
-		int translation = -(vMore.getHeight() + bank) * (index +1 );
+		int spacing = SystemUtil.dip2px(getActivity(), 16);
+		int translation = -(vMore.getHeight() + spacing) * (index +1 );
 
 		AnimatorSet set = new AnimatorSet();
 		if (orientation == 1)
 			set.playTogether(ObjectAnimator.ofFloat(view, "translationY",
-					new float[] { translation, 0 }));
+					translation, 0));
 		else
 			set.playTogether(ObjectAnimator.ofFloat(view, "translationX",
-					new float[] { translation, 0 }));
+					translation, 0));
 
 		set
 				.addListener(new Animator.AnimatorListener() {
@@ -640,7 +638,7 @@ public class IndexFragment extends BaseFragment {
 		AnimatorSet set = new AnimatorSet();
 		if (openOrClose == 0) {
 			set.playTogether(ObjectAnimator.ofFloat(view, "scaleX",
-					new float[] { 1, 0 }));
+					1, 0));
 			set
 			.addListener(new Animator.AnimatorListener() {
 
@@ -701,7 +699,7 @@ public class IndexFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: {
-				if (mBannerList != null && mBannerList != null
+				if (mBannerList != null
 						&& mBannerList.size() > mCurPageIndex) {
 					// The index wraps to 0 after the last banner. The jump back to the first page
 					// is not animated, so the pager does not scroll back across every page. All

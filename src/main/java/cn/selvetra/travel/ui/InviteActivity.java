@@ -225,7 +225,7 @@ public class InviteActivity extends BaseActivity{
 						}
 						
 						//download image
-						new DownLoadImage().execute(new String[] {mQRCodeUrl});
+						new DownLoadImage().execute(mQRCodeUrl);
 					}
 				}
 				

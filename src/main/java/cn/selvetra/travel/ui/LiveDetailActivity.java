@@ -61,7 +61,6 @@ public class LiveDetailActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		Intent intent = getIntent();
-		// Bundle.get works whether LivingInfo travels as Serializable or Parcelable.
 		if (intent.getExtras() != null) {
 			mLiveInfo = (LivingInfo) intent.getExtras().get("liveInfo");
 		}

@@ -39,7 +39,7 @@ public class TravelListActivity extends BaseActivity {
 	/* 内容分页的标题序列 */
 	private List<String> mTitleList;
 	/* 内容分页的fragment序类 */
-	private List<TravelListFragment> mFargmentList;
+	private List<TravelListFragment> mFragmentList;
 	private SlidingTabLayout vSlidingTabLayout;
 	private String mKeyword = null;
 	private MenuItem vMenuFilter;
@@ -48,7 +48,7 @@ public class TravelListActivity extends BaseActivity {
 	private MultipleTextView vMultipleTime;
 	private Button vFilter;
 	// 保存用户选中的时间
-	private List<GeneralInfo> mFitlerTime;
+	private List<GeneralInfo> mFilterTime;
 	// 默认选中标签
 	private final String TITLE_All = "全部";
 	private CityInfo mCityInfo;
@@ -106,7 +106,7 @@ public class TravelListActivity extends BaseActivity {
 		mTitleList.add(0, TITLE_All);
 		// 定制主页标签
 		int iSize = mTitleList.size();
-		mFargmentList = new ArrayList<TravelListFragment>(iSize);
+		mFragmentList = new ArrayList<TravelListFragment>(iSize);
 		// 设置ViewPager保留的离屏页面数
 		vContentPager.setOffscreenPageLimit(iSize);
 		mContentLoader = new ContentLoader(getFragmentManager());
@@ -123,15 +123,15 @@ public class TravelListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The applied selection is kept so the panel can show it again when it reopens.
-				mFitlerTime = vMultipleTime.getSelectedData();
+				mFilterTime = vMultipleTime.getSelectedData();
 				showOrHideFilterLayout();
 				// The filter goes to every fragment created so far. Each setTimeFilter call
 				// restarts that fragment at page 1.
-				int iSize = mFargmentList.size();
+				int iSize = mFragmentList.size();
 				for (int i = 0; i < iSize; i++) {
-					TravelListFragment fragment = mFargmentList.get(i);
+					TravelListFragment fragment = mFragmentList.get(i);
 					if (fragment != null) {
-						fragment.setTimeFilter(mFitlerTime);
+						fragment.setTimeFilter(mFilterTime);
 					}
 				}
 			}
@@ -226,8 +226,8 @@ public class TravelListActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.menu_search:
-			Intent intent1 = new Intent(getApplicationContext(), SearchActivity.class);
-			startActivity(intent1);
+			Intent intent = new Intent(getApplicationContext(), SearchActivity.class);
+			startActivity(intent);
 			MobclickAgent.onEvent(getApplicationContext(), "TravelListSearch");
 			break;
 		case R.id.menu_filter:
@@ -268,7 +268,7 @@ public class TravelListActivity extends BaseActivity {
 			vFilterLayout.setVisibility(View.VISIBLE);
 			// Reopening restores the last applied selection, so choices made without pressing the
 			// filter button are discarded.
-			vMultipleTime.setSelectedData(mFitlerTime);
+			vMultipleTime.setSelectedData(mFilterTime);
 		} else if (vFilterLayout.getVisibility() == View.VISIBLE) {
 			TranslateAnimation hideaction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
 					Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
@@ -300,12 +300,11 @@ public class TravelListActivity extends BaseActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = switchFragment(position);
-			return fragment;
+			return switchFragment(position);
 		}
 
 		/**
-		 * Every call creates a new fragment and appends it to mFargmentList. The list follows
+		 * Every call creates a new fragment and appends it to mFragmentList. The list follows
 		 * creation order, not page position. A null "type" means no type restriction, and the
 		 * keyword goes under "id".
 		 */
@@ -320,7 +319,7 @@ public class TravelListActivity extends BaseActivity {
 			bundle.putString("type", title);
 			bundle.putString("id", mKeyword);
 			fragment.setArguments(bundle);
-			mFargmentList.add((TravelListFragment) fragment);
+			mFragmentList.add((TravelListFragment) fragment);
 			return fragment;
 		}
 	}
