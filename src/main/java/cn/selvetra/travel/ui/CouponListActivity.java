@@ -395,9 +395,9 @@ public class CouponListActivity extends BaseActivity {
 	 * 设置选中的优惠券对象
 	 */
 	private void finish(String total, String cutPrice, CouponInfo info) {
-		// -1 is RESULT_OK. The caller gets the result through the shared map, not the intent:
+		// The caller gets the result through the shared map, not the intent:
 		// "infolist" holds the coupon, "showFlag" the price and "index" the cut price.
-		setResult(-1);
+		setResult(RESULT_OK);
 		SelvetraApplication.mHashMap.put("infolist", info);
 		SelvetraApplication.mHashMap.put("showFlag", total);
 		SelvetraApplication.mHashMap.put("index", cutPrice);
@@ -406,8 +406,8 @@ public class CouponListActivity extends BaseActivity {
 	}
 
 	private void setBlakLayoutStatus(int status) {
-		ImageView view = (ImageView) vBlankLayout.findViewById(R.id.image_blank);
-		TextView view1 = (TextView) vBlankLayout.findViewById(R.id.tryrefreshbtn);
+		ImageView blankImage = (ImageView) vBlankLayout.findViewById(R.id.image_blank);
+		TextView tryRefresh = (TextView) vBlankLayout.findViewById(R.id.tryrefreshbtn);
 	}
 
 /**

@@ -44,13 +44,13 @@ public class FeedbackActivity extends BaseActivity{
 		// The contact field is prefilled with the mobile number, or with the mail address when
 		// there is no mobile number. If both are empty it stays blank.
 		if(mine != null){
-			String mobile = mine.getMobile();
-			if(!StringUtil.isEmpty(mobile)){
-				vMobile.setText(mobile);
+			String contact = mine.getMobile();
+			if(!StringUtil.isEmpty(contact)){
+				vMobile.setText(contact);
 			}else{
-				mobile = mine.getMail();
-				if(!StringUtil.isEmpty(mobile)){
-					vMobile.setText(mobile);
+				contact = mine.getMail();
+				if(!StringUtil.isEmpty(contact)){
+					vMobile.setText(contact);
 				}
 			}
 		}
@@ -111,7 +111,7 @@ public class FeedbackActivity extends BaseActivity{
 				}
 				
 				@Override
-				public void onSuccess(String v) {
+				public void onSuccess(String result) {
 					if(mProgressDialog != null){
 						mProgressDialog.dismiss();
 					}

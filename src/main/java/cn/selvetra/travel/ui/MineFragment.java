@@ -23,7 +23,7 @@ public class MineFragment extends Fragment {
 
     private LinearLayout vCouponLayout;
     private LinearLayout vPeopleLayout;
-    private TextView vCouponCoutnt;
+    private TextView vCouponCount;
     private LinearLayout vLiveLayout;
     private LinearLayout vMyPublishTravelLayout;
 
@@ -42,7 +42,7 @@ public class MineFragment extends Fragment {
         View parentView = inflater.inflate(R.layout.mine_fragment, container, false);
         vCouponLayout = (LinearLayout) parentView.findViewById(R.id.coupon_layout);
         vPeopleLayout = (LinearLayout) parentView.findViewById(R.id.people_layout);
-        vCouponCoutnt = (TextView) parentView.findViewById(R.id.couponCount);
+        vCouponCount = (TextView) parentView.findViewById(R.id.couponCount);
         vLiveLayout = (LinearLayout) parentView.findViewById(R.id.live_layout);
         vMyPublishTravelLayout = (LinearLayout) parentView.findViewById(R.id.publish_travel_layout);
         vCouponLayout.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class MineFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SimpleTravelListActivity.class);
                 // Both keys are set before the start so the list screen finds them.
-                SelvetraApplication.mHashMap.put("listType", 2);
+                SelvetraApplication.mHashMap.put("listType", SimpleTravelListActivity.TRAVEL_LISTTYPE_PUBLISH);
                 SelvetraApplication.mHashMap.put("UserID", ConfigManager.getUserID());
                 startActivity(intent);
                 MobclickAgent.onEvent(getActivity(), "MyPubClick");
@@ -104,8 +104,7 @@ public class MineFragment extends Fragment {
         });
         // The count is read once when the view is created and is not refreshed in onResume. For
         // example, 3 shows as "3张".
-        vCouponCoutnt.setText(new StringBuilder(String.valueOf(ConfigManager.getCouponCount())).append("张")
-                .toString());
+        vCouponCount.setText(ConfigManager.getCouponCount() + "张");
 
         return parentView;
     }

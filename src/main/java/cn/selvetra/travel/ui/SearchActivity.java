@@ -344,14 +344,14 @@ public class SearchActivity extends BaseActivity {
 
 	private LinearLayout getKeyWordView(final String keyword){
 
-		LinearLayout cityLayout = null;
+		LinearLayout keywordLayout = null;
 		// An empty keyword yields null, and setKeywordView skips null results.
 		if (!StringUtil.isEmpty(keyword)) {
-			cityLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.item_keyword, null);
-			TextView tvKeyword = (TextView) cityLayout.findViewById(R.id.keyword);
-			ImageView imgDel = (ImageView) cityLayout.findViewById(R.id.del);
+			keywordLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.item_keyword, null);
+			TextView tvKeyword = (TextView) keywordLayout.findViewById(R.id.keyword);
+			ImageView imgDel = (ImageView) keywordLayout.findViewById(R.id.del);
 			tvKeyword.setText(keyword);
-			cityLayout.setOnClickListener(new View.OnClickListener() {
+			keywordLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(
@@ -374,7 +374,7 @@ public class SearchActivity extends BaseActivity {
 			});
 		}
 
-		return cityLayout;
+		return keywordLayout;
 	}
 	
 	@Override

@@ -102,12 +102,12 @@ public class SearchResultActivity extends BaseActivity {
 			// 创建布局填充器
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// 一行分为5格
-			int userLayout = SelvetraApplication.SCREEN_W
+			int userRowWidth = SelvetraApplication.SCREEN_W
 					- SystemUtil.dip2px(getApplicationContext(), 16);
 			// The row is the screen width minus 16dp, split into five cells: four avatars and one
 			// total cell. For example, 1080px at density 3 gives 1032 / 5 = 206px per cell and 206
 			// - 48 = 158px square avatars.
-			int userWidth = userLayout / 5;
+			int userWidth = userRowWidth / 5;
 			int avatorWidth = userWidth
 					- SystemUtil.dip2px(getApplicationContext(), 16);
 			int avatorHeight = avatorWidth;

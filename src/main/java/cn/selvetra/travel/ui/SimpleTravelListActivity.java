@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class SimpleTravelListActivity extends BaseActivity {
 
-	public static final int TRAVEL_LLISTTYPE_FAV = 0;// 点赞的列表
+	public static final int TRAVEL_LISTTYPE_FAV = 0;// 点赞的列表
 	public static final int TRAVEL_LISTTYPE_JOIN = 1;// 参加的列表
 	public static final int TRAVEL_LISTTYPE_PUBLISH = 2;// 发布的列表
 
@@ -45,7 +45,7 @@ public class SimpleTravelListActivity extends BaseActivity {
 	private SimpleTravelListAdapter mAdapter = null;
 
 	private List<TravelInfo> mInfoList = null;
-	private int mListType = TRAVEL_LLISTTYPE_FAV;// 自己感兴趣的旅游 我参加的旅游 自己发布的旅游
+	private int mListType = TRAVEL_LISTTYPE_FAV;// 自己感兴趣的旅游 我参加的旅游 自己发布的旅游
 
 	private int mTotalPage = 1;
 	private int mCurPage = 1;
@@ -92,7 +92,7 @@ public class SimpleTravelListActivity extends BaseActivity {
 		mAdapter = new SimpleTravelListAdapter(getApplicationContext(), null);
 		vList.setAdapter(mAdapter);
 		int titleRes = 0;
-		if (mListType == TRAVEL_LLISTTYPE_FAV) {
+		if (mListType == TRAVEL_LISTTYPE_FAV) {
 			titleRes = R.string.my_fav_travel;
 		} else if (mListType == TRAVEL_LISTTYPE_JOIN) {
 			titleRes = R.string.my_join_travel;
@@ -375,7 +375,7 @@ public class SimpleTravelListActivity extends BaseActivity {
 			break;
 		case 3:
 			vBlankLayout.setVisibility(View.VISIBLE);
-			if (mListType == TRAVEL_LLISTTYPE_FAV) {
+			if (mListType == TRAVEL_LISTTYPE_FAV) {
 				blankImage.setBackgroundResource(R.drawable.travel_fav_null);
 				tryRefresh.setText("随便看看");
 			} else if (mListType == TRAVEL_LISTTYPE_PUBLISH) {
@@ -393,7 +393,7 @@ public class SimpleTravelListActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = null;
-					if (mListType == TRAVEL_LLISTTYPE_FAV) {
+					if (mListType == TRAVEL_LISTTYPE_FAV) {
 						intent = new Intent(getApplicationContext(),
 								TravelListActivity.class);
 					} else if (mListType == TRAVEL_LISTTYPE_PUBLISH) {

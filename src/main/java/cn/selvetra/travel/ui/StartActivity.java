@@ -69,7 +69,7 @@ public class StartActivity extends Activity {
 	private final int SPLASH_DISPLAY_DELAY_TIME = 1000;
 
 	private void delayTime() {
-		Handler mHandler = new Handler();
+		Handler handler = new Handler();
 		Runnable intentRunnable = new Runnable() {
 			public void run() {
 				loadUI();
@@ -78,7 +78,7 @@ public class StartActivity extends Activity {
 		};
 		// The post is never cancelled, so loadUI still runs after a banner click has opened
 		// another screen.
-		mHandler.postDelayed(intentRunnable, SPLASH_DISPLAY_DELAY_TIME);
+		handler.postDelayed(intentRunnable, SPLASH_DISPLAY_DELAY_TIME);
 	}
 
 	@Override
@@ -101,13 +101,13 @@ public class StartActivity extends Activity {
 	private void loadUI() {
 		int showFlg = StorageUtil.getIntDataFromSharedPreferences(
 				getApplicationContext(), "showFlag", "firstShow");
-		Intent _intent = new Intent();
+		Intent intent = new Intent();
 		if (showFlg == 0) {
-			_intent.setClass(getApplicationContext(), GuideShowActivity.class);
+			intent.setClass(getApplicationContext(), GuideShowActivity.class);
 		} else {
-			_intent.setClass(getApplicationContext(), MainActivity.class);
+			intent.setClass(getApplicationContext(), MainActivity.class);
 		}
-		startActivity(_intent);
+		startActivity(intent);
 		// Finishing removes the splash from the back stack, so Back from the next screen does not
 		// return here.
 		finish();

@@ -1,6 +1,7 @@
 package cn.selvetra.travel.ui;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.TextView;
@@ -90,8 +91,7 @@ public class VisitMapActivity extends BaseActivity {
                 Button btn = new Button(getApplicationContext());
                 btn.setBackgroundColor(getResources().getColor(R.color.main_blue));
                 btn.setTextColor(getResources().getColor(R.color.white));
-                // Unit 2 is scaled pixels, so the text is 14sp.
-                btn.setTextSize(2, 14);
+                btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 btn.setText(marker.getTitle());
                 btn.setPadding(4, 0, 4, 0);
                 LatLng ll = marker.getPosition();

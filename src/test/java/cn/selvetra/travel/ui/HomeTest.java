@@ -274,7 +274,7 @@ public class HomeTest {
         SelvetraApplication.mHashMap.clear();
         main.findViewById(R.id.publish_travel_layout).performClick();
         published = opens(SimpleTravelListActivity.class, main);
-        assertEquals(2, SelvetraApplication.mHashMap.get("listType"));
+        assertEquals(SimpleTravelListActivity.TRAVEL_LISTTYPE_PUBLISH, SelvetraApplication.mHashMap.get("listType"));
         assertFalse(Robolectric.buildActivity(SimpleTravelListActivity.class, published).setup().get().isFinishing());
     }
 }

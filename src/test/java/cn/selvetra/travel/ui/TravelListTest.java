@@ -133,7 +133,7 @@ public class TravelListTest {
         assertEquals("胡同美食之旅", text(list(published), 0, R.id.travel_name));
         assertTrue(toggleFavourite(published, "取消收藏").isFav());
 
-        SimpleTravelListActivity favs = simpleList(TRAVEL_LLISTTYPE_FAV, me);
+        SimpleTravelListActivity favs = simpleList(TRAVEL_LISTTYPE_FAV, me);
         awaitRows(list(favs), 1);
         assertFalse(toggleFavourite(favs, "收藏").isFav());
     }
@@ -141,7 +141,7 @@ public class TravelListTest {
     @Test
     public void emptyListsOfferWhatSuitsTheirType() throws Exception {
         String me = newUser().getId();
-        SimpleTravelListActivity favs = simpleList(TRAVEL_LLISTTYPE_FAV, me);
+        SimpleTravelListActivity favs = simpleList(TRAVEL_LISTTYPE_FAV, me);
         TextView button = retry(blank(favs));
         assertEquals("随便看看", button.getText().toString());
         button.performClick();
